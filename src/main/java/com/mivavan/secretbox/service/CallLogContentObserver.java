@@ -72,7 +72,7 @@ public class CallLogContentObserver extends ContentObserver {
 							Method methodGetITelephony = classTelephony.getDeclaredMethod("getITelephony");
 							methodGetITelephony.setAccessible(true);
 							ITelephony telephonyService = (ITelephony) methodGetITelephony.invoke(tm);
-							telephonyService.cancelMissedCallsNotification();
+							ITelephony.class.getMethod("cancelMissedCallsNotification").invoke(telephonyService);
                             NotificationUtil.addNotification(mContext, LogEntry.TYPE_MISSED_CALL, c.number, ComposeActivity.class);
 						} catch (Throwable e) {
 							e.printStackTrace();
