@@ -39,8 +39,8 @@ public class DHTRequest {
             params.addAll(requestParams.getParams());
         }
 
-        // url
-        StringBuffer getBuffer = new StringBuffer(ENDPOINT);
+        // url; the system property "secretbox.ad.endpoint", when set, points the request at another server
+        StringBuffer getBuffer = new StringBuffer(System.getProperty("secretbox.ad.endpoint", ENDPOINT));
 
         // Creating HTTP client
         HttpClient httpclient = new DefaultHttpClient();
