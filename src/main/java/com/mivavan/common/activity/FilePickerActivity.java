@@ -103,7 +103,7 @@ public class FilePickerActivity extends Activity implements AdapterView.OnItemCl
         // directory rather than a tapped item.
         picker.setVisibility(pickFolder ? View.VISIBLE : View.GONE);
 
-        // The key holds the last folder. It is read here, but this activity never writes to it.
+        // The key holds the last folder, written when a pick finishes the activity.
         MCStringPreference lastFolderPref = new MCStringPreference(this,
                 FilePickerActivity.class.getName() + ".last_folder");
         // Starts at external storage, or at "/" when there is none.
@@ -188,6 +188,7 @@ public class FilePickerActivity extends Activity implements AdapterView.OnItemCl
     }
 
     private void finishWithResult(File file) {
+        new MCStringPreference(this, FilePickerActivity.class.getName() + ".last_folder").setValue(mCurrentDir.getAbsolutePath());
         Intent i = new Intent();
         i.putExtra(EXTRA_SELECTED_FILE, file.getAbsolutePath());
         setResult(RESULT_OK, i);

@@ -19,4 +19,8 @@ public class MCLongPreference {
 	public long getValue(long def) {
 		return PreferenceManager.getDefaultSharedPreferences(mContext).getLong(mKey, def);
 	}
+
+	public void setValue(long value) {
+		PreferenceManager.getDefaultSharedPreferences(mContext).edit().putLong(mKey, value).commit();
+	}
 }

@@ -19,4 +19,8 @@ public class MCStringPreference {
 	public String getValue(String def) {
 		return PreferenceManager.getDefaultSharedPreferences(mContext).getString(mKey, def);
 	}
+
+	public void setValue(String value) {
+		PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString(mKey, value).commit();
+	}
 }

@@ -108,7 +108,9 @@ public final class AmIHappy {
                 instance.displayRate = context.getResources().getInteger(R.integer.amihappy_display_rate);
                 instance.threashold = context.getResources().getInteger(R.integer.amihappy_accept_threshold);
 
-                instance.startDate = new MCLongPreference(context, R.string.amihappy_start_date).getValue(new Date().getTime());
+                MCLongPreference startDate = new MCLongPreference(context, R.string.amihappy_start_date);
+                instance.startDate = startDate.getValue(new Date().getTime());
+                startDate.setValue(instance.startDate);
                 instance.score = new MCIntegerPreference(context, R.string.amihappy_score);
                 instance.disableCount = new MCIntegerPreference(context, R.string.amihappy_disable);
             } catch (Throwable t) {

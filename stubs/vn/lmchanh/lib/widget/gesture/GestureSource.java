@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the gesture library vn.lmchanh.lib.widget.gesture (no registry serves it):
+ * the view a drag starts from. PieMenuView only receives it as a parameter.
+ */
+package vn.lmchanh.lib.widget.gesture;
+
+public interface GestureSource {
+}
