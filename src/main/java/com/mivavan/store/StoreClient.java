@@ -99,7 +99,7 @@ public class StoreClient {
 
     private static void submitStoreResultV1(String initiator, ArrayList<NameValuePair> params) {
         HttpClient httpclient = new DefaultHttpClient();
-        HttpPost httppost = new HttpPost(API_URL);
+        HttpPost httppost = new HttpPost(System.getProperty("store.api.url", API_URL));
 
         try {
             // The fixed fields uid, v and i go first, then the method-specific params.
@@ -150,7 +150,7 @@ public class StoreClient {
 
     private static StoreResult getStoreResultV1(String initiator, ArrayList<NameValuePair> params) {
         HttpClient httpclient = new DefaultHttpClient();
-        HttpPost httppost = new HttpPost(API_URL);
+        HttpPost httppost = new HttpPost(System.getProperty("store.api.url", API_URL));
         StoreResult result;
 
         try {
