@@ -114,7 +114,7 @@ public class StoreServer {
             mEntered.add(pkg);
             return reply(new LinkedHashSet<JSONObject>());
         } else if ("get_apps".equals(method)) {
-            long since = parseDate(form.get("d"), "yyyy-MM-dd hh:mm:ss");
+            long since = parseDate(form.get("d"), "yyyy-MM-dd HH:mm:ss");
             LinkedHashSet<JSONObject> apps = new LinkedHashSet<JSONObject>();
             for (int i = 0; i < mCatalogue.length(); i++) {
                 JSONObject app = mCatalogue.getJSONObject(i);

@@ -50,11 +50,7 @@ public class StoreClient {
 
     private static final String LOAD_ME = "lm";
 
-    /**
-     * hh is the 12-hour field with no AM/PM marker, so afternoon times turn into morning ones both
-     * when formatting and when parsing.
-     */
-    private static final SimpleDateFormat FORMATTER = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    private static final SimpleDateFormat FORMATTER = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     public static final int STORE_MARKET = 1;
     public static final int STORE_AMAZON = 2;
