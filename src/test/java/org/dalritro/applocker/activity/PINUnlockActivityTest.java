@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +42,7 @@ public class PINUnlockActivityTest {
 
 	@Test
 	public void createReturnsTheConfirmedPinAndStoresNothing() {
-		Configuration conf = Configuration.getInstance(Robolectric.buildActivity(Activity.class).get().getApplicationContext());
+		Configuration conf = Configuration.getInstance(RuntimeEnvironment.getApplication());
 		String before = conf.mPIN;
 		PINUnlockActivity pin = start(1);
 		TextView title = (TextView) pin.findViewById(R.id.text_title);
