@@ -171,9 +171,7 @@ public class Configuration {
 
         mHandleCallLogs = new MCBooleanPreference(c, HANDLE_CALL_LOGS);
         mHandleSMS = new MCBooleanPreference(c, HANDLE_SMS);
-        // Built with the HANDLE_SMS key, so isHandleMMS reads and writes the same stored value as
-        // isHandleSMS.
-        mHandleMMS = new MCBooleanPreference(c, HANDLE_SMS);
+        mHandleMMS = new MCBooleanPreference(c, HANDLE_MMS);
 
         loadPreference();
     }
