@@ -1,20 +1,17 @@
-package com.mivavan.store.ui;
+package com.mivavan.secretbox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.os.Looper;
 import android.widget.Gallery;
 import android.widget.GridView;
 
-import com.mivavan.common.theme.ThemeManager;
 import com.mivavan.common.theme.db.ThemeDbHelper;
 import com.mivavan.common.theme.model.ThemeInfo;
-import com.mivavan.secretbox.R;
 import com.mivavan.secretbox.theme.SMSThemeManager;
-import com.mivavan.store.model.ThemePackage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,28 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import static org.robolectric.Shadows.shadowOf;
-
 @RunWith(RobolectricTestRunner.class)
-public class ThemeManagerActivityTest {
-
-	/** Takes every pick; the app's SBThemeManagerActivity adds the licence rules on top. */
-	public static class Chooser extends ThemeManagerActivity {
-		@Override
-		public void onThemeChange(ThemeInfo theme) {
-			getThemeManager().setChosenTheme(theme);
-		}
-
-		@Override
-		protected ThemeManager getThemeManager() {
-			return SMSThemeManager.getInstance(this);
-		}
-	}
+public class SBThemeManagerActivityTest {
 
 	@Before
 	public void setUp() {
@@ -57,21 +39,18 @@ public class ThemeManagerActivityTest {
 		ShadowPausedAsyncTask.reset();
 	}
 
-	@Test
-	public void listsTheAppsThemesAndPickingTheme2StoresItAsChosen() {
-		Chooser chooser = Robolectric.buildActivity(Chooser.class).setup().get();
+	private SBThemeManagerActivity openChooser() {
+		SBThemeManagerActivity chooser = Robolectric.buildActivity(SBThemeManagerActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
+		return chooser;
+	}
 
+	@Test
+	public void pickingTheme2InTheSelectorMakesItTheChosenTheme() {
+		SBThemeManagerActivity chooser = openChooser();
 		GridView grid = (GridView) chooser.findViewById(R.id.grid_themes);
-		assertEquals(1, grid.getCount());
-		ThemePackage pkg = (ThemePackage) grid.getItemAtPosition(0);
-		assertEquals("com.mivavan.secretbox", pkg.pkg);
-		assertEquals(2, pkg.themes.size());
-		assertTrue(pkg.inUse);
-
 		grid.performItemClick(null, 0, grid.getItemIdAtPosition(0));
-		Dialog selector = ShadowDialog.getLatestDialog();
-		Gallery gallery = (Gallery) selector.findViewById(R.id.gallery_theme);
+		Gallery gallery = (Gallery) ShadowDialog.getLatestDialog().findViewById(R.id.gallery_theme);
 		int theme2 = -1;
 		for (int i = 0; i < gallery.getCount(); i++) {
 			if ("theme2.xml".equals(((ThemeInfo) gallery.getItemAtPosition(i)).fileName))
@@ -79,9 +58,25 @@ public class ThemeManagerActivityTest {
 		}
 		gallery.performItemClick(null, theme2, gallery.getItemIdAtPosition(theme2));
 
-		assertFalse(selector.isShowing());
-		ThemeInfo inUse = ThemeDbHelper.getInstance(RuntimeEnvironment.getApplication()).getInUseTheme();
-		assertEquals("theme2.xml", inUse.fileName);
-		assertEquals("com.mivavan.secretbox", inUse.packageName);
+		assertEquals("theme2.xml", ThemeDbHelper.getInstance(chooser).getInUseTheme().fileName);
+		assertEquals(chooser.getString(R.string.change_theme_warning), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void unlicensedUserPickingAProOnlyThemeGetsGoProAndKeepsTheTheme() {
+		SBThemeManagerActivity chooser = openChooser();
+		ThemeInfo pro = new ThemeInfo();
+		pro.packageName = chooser.getPackageName();
+		pro.fileName = "theme2.xml";
+		pro.themeName = "Pro";
+		pro.version = 2;
+		pro.proOnly = true;
+
+		chooser.onThemeChange(pro);
+
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("default.xml", SMSThemeManager.getInstance(chooser).getChosenThemeInfo().fileName);
+		assertEquals("default.xml", ThemeDbHelper.getInstance(chooser).getInUseTheme().fileName);
+		assertFalse(chooser.isFinishing());
 	}
 }
