@@ -55,6 +55,8 @@ public class SettingActivity extends PreferenceActivity implements
 		changePIN = findPreference(KEY_CHANGE_PIN);
 		changePIN.setOnPreferenceClickListener(this);
 		changePIN.setEnabled(mConf.mEnablePIN);
+		enablePIN = (CheckBoxPreference) findPreference(Configuration.KEY_ENABLE_PIN);
+		enablePIN.setOnPreferenceClickListener(this);
 
 		notificationIcon = findPreference("notification_icon");
 		if (notificationIcon != null) {
@@ -136,8 +138,6 @@ public class SettingActivity extends PreferenceActivity implements
 				startActivity(new Intent(this, NotificationIconChooser.class));
 			}
 		} else if ("enable_pin".equals(preference.getKey())) {
-			// enablePIN is never assigned in this class. Clicks on "enable_pin" therefore reach a
-			// null field here.
 			changePIN.setEnabled(enablePIN.isChecked());
 		} else if (KEY_CHANGE_PIN.equals(preference.getKey())) {
 			Intent i = new Intent(this, PINUnlockActivity.class);
