@@ -5,13 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.Gallery;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.mivavan.common.theme.db.ThemeDbHelper;
 import com.mivavan.common.theme.model.ThemeInfo;
 import com.mivavan.secretbox.theme.SMSThemeManager;
+import com.mivavan.store.model.App;
+import com.mivavan.store.server.StoreServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,5 +83,32 @@ public class SBThemeManagerActivityTest {
 		assertEquals("default.xml", SMSThemeManager.getInstance(chooser).getChosenThemeInfo().fileName);
 		assertEquals("default.xml", ThemeDbHelper.getInstance(chooser).getInUseTheme().fileName);
 		assertFalse(chooser.isFinishing());
+	}
+
+	@Test
+	public void getMoreListsTheStoreThemesWithTheirPreviewsAndATapOpensTheMarket() throws Exception {
+		StoreServer server = StoreServer.start("store/catalogue.json");
+		System.setProperty("store.api.url", server.getApiUrl());
+		try {
+			SBThemeManagerActivity chooser = openChooser();
+			chooser.findViewById(R.id.btn_get_more).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+
+			GridView grid = (GridView) chooser.findViewById(R.id.grid_themes);
+			assertEquals(2, grid.getCount());
+			assertEquals("Dark Theme", ((App) grid.getItemAtPosition(0)).name);
+			assertEquals("Ocean Theme", ((App) grid.getItemAtPosition(1)).name);
+			ImageView preview = (ImageView) grid.getChildAt(1).findViewById(R.id.image_theme_preview);
+			assertEquals(60, ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
+			assertEquals("NEW", ((TextView) grid.getChildAt(1).findViewById(R.id.text_theme_in_use)).getText().toString());
+
+			grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1));
+			assertEquals("market://details?id=org.example.secretbox.theme.ocean",
+					shadowOf(chooser).getNextStartedActivity().getDataString());
+			assertTrue(chooser.isFinishing());
+		} finally {
+			System.clearProperty("store.api.url");
+			server.stop();
+		}
 	}
 }
