@@ -1,7 +1,8 @@
 /*
  * Stand-in for the phone's own content providers, which belong to the Android host and which
- * Robolectric does not have: the SMS store (content://sms), the call log (content://call_log) and
- * Contacts (content://com.android.contacts).
+ * Robolectric does not have: the SMS store (content://sms), the call log (content://call_log),
+ * Contacts (content://com.android.contacts) and the MMS store (content://mms, with the
+ * conversation rows of a number at content://mms-sms/messages/byphone/NUMBER).
  */
 package com.mivavan.stubs;
 
@@ -14,11 +15,14 @@ import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.text.TextUtils;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,7 +43,7 @@ import java.util.regex.Pattern;
 public class PhoneProvider extends ContentProvider {
 
     /** The authorities it stands in for; another one is added here (and its views below). */
-    public static final String[] AUTHORITIES = {"sms", "call_log", "com.android.contacts"};
+    public static final String[] AUTHORITIES = {"sms", "call_log", "com.android.contacts", "mms", "mms-sms"};
 
     /**
      * Paths read through a view: the path ("#" a number, "*" any segment), the table or SELECT it
@@ -55,6 +59,15 @@ public class PhoneProvider extends ContentProvider {
             {"com.android.contacts/phone_lookup/*", "(SELECT contact_id AS _id, data1 AS number"
                     + " FROM [com.android.contacts/data] WHERE mimetype = '" + Phone.CONTENT_ITEM_TYPE + "')",
                     "PHONE_NUMBERS_EQUAL(number, ?)"},
+            // an MMS's addresses and parts; a part's row is content://mms/part/#
+            {"mms/#/addr", "[mms/addr]", "msg_id = ?"},
+            {"mms/#/part", "[mms/part]", "mid = ?"},
+            // the MMS (an addr row matches) and SMS of a number; SMS rows have no m_type
+            {"mms-sms/messages/byphone/*", "(SELECT [mms]._id AS _id, [mms].m_type AS m_type,"
+                    + " [mms].msg_box AS msg_box, [mms].date AS date, [mms].sub AS sub, [mms].m_size AS m_size,"
+                    + " [mms/addr].address AS address FROM [mms] JOIN [mms/addr] ON [mms/addr].msg_id = [mms]._id"
+                    + " UNION SELECT [sms]._id, NULL, NULL, [sms].date, NULL, NULL, [sms].address FROM [sms])",
+                    "PHONE_NUMBERS_EQUAL(address, ?)"},
     };
 
     private static Context sOwner;
@@ -78,6 +91,11 @@ public class PhoneProvider extends ContentProvider {
         if (projection != null && from[0].startsWith("[")) {
             ensure(from[0], Arrays.asList(projection));
         }
+        // a SELECT reads the columns it names as [table].column
+        Matcher named = Pattern.compile("(\\[[^\\]]+\\])\\.(\\w+)").matcher(from[0]);
+        while (named.find()) {
+            ensure(named.group(1), Arrays.asList(named.group(2)));
+        }
         try {
             return sDb.query(from[0], projection, from[1], args.toArray(new String[0]), null, null, sortOrder);
         } catch (SQLiteException e) {
@@ -90,7 +108,9 @@ public class PhoneProvider extends ContentProvider {
 
     /**
      * Stores the row in the table of the path, or of its view with the view's conditions filled
-     * in (content://mms/5/part under "mms/#/part" reading "[mms/part]" where "mid = ?" gets mid 5).
+     * in (content://mms/5/part under "mms/#/part" reading "[mms/part]" where "mid = ?" gets mid 5),
+     * and returns the row's Uri in its table (content://mms/part/7). An MMS part without text
+     * keeps its bytes in a file named by _data (see openFile).
      */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
@@ -102,7 +122,14 @@ public class PhoneProvider extends ContentProvider {
             values.put(m.group(1), m.group(3) != null ? m.group(3) : args.get(i++));
         }
         ensure(from[0], values.keySet());
-        Uri row = ContentUris.withAppendedId(uri, sDb.insert(from[0], "_id", values));
+        long id = sDb.insert(from[0], "_id", values);
+        if (from[0].equals("[mms/part]") && !values.containsKey("text")) {
+            ContentValues data = new ContentValues();
+            data.put("_data", new File(getContext().getDir("phone_mms", Context.MODE_PRIVATE), "PART_" + id).getPath());
+            ensure(from[0], data.keySet());
+            sDb.update(from[0], data, "_id = ?", new String[]{String.valueOf(id)});
+        }
+        Uri row = Uri.parse("content://" + from[0].substring(1, from[0].length() - 1) + "/" + id);
         notifyChange(uri);
         return row;
     }
@@ -143,6 +170,20 @@ public class PhoneProvider extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         return null;
+    }
+
+    /**
+     * The file the row's _data names.
+     */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        Cursor c = query(uri, new String[]{"_data"}, null, null, null);
+        String path = c.moveToFirst() ? c.getString(0) : null;
+        c.close();
+        if (path == null) {
+            throw new FileNotFoundException("No file for " + uri);
+        }
+        return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.parseMode(mode));
     }
 
     private void notifyChange(Uri uri) {
