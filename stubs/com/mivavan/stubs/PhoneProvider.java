@@ -52,8 +52,9 @@ public class PhoneProvider extends ContentProvider {
     private static final String[][] VIEWS = {
             {"com.android.contacts/data/phones", "[com.android.contacts/data]", "mimetype = '" + Phone.CONTENT_ITEM_TYPE + "'"},
             {"com.android.contacts/data/emails", "[com.android.contacts/data]", "mimetype = '" + Email.CONTENT_ITEM_TYPE + "'"},
+            // the path's id is text, the stored contact_id may be a number
             {"com.android.contacts/contacts/#/photo", "[com.android.contacts/data]",
-                    "contact_id = ? AND mimetype = '" + Photo.CONTENT_ITEM_TYPE + "'"},
+                    "CAST(contact_id AS TEXT) = ? AND mimetype = '" + Photo.CONTENT_ITEM_TYPE + "'"},
             {"com.android.contacts/contacts/lookup/*", "[com.android.contacts/contacts]", "lookup = ?"},
             // PhoneLookup: one row per phone of a contact that matches the number loosely
             {"com.android.contacts/phone_lookup/*", "(SELECT contact_id AS _id, data1 AS number"
