@@ -192,6 +192,12 @@ public class AddContactsTest {
 		row(add, 0).setText(ANN);
 		click(add, R.id.imgAddNumber);
 		row(add, 1).setText("5550102");
+		// a row with text goes after confirming
+		click(add, R.id.imgAddNumber);
+		row(add, 2).setText("5550103");
+		((android.view.View) row(add, 2).getTag()).findViewById(R.id.delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		click(add, R.id.btnSave);
 
 		Contact ann = mDb.queryContacts(null, null).get(0);
