@@ -1,20 +1,168 @@
 package com.mivavan.secretbox;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.telephony.SmsManager;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Toast;
 
 import com.android.mms.ui.MessageItem;
+import com.mivavan.common.actionbar.ActionBar;
+import com.mivavan.secretbox.adapter.ComposeExAdapter;
+import com.mivavan.secretbox.adapter.EmoticonAdapter;
+import com.mivavan.secretbox.db.DbHelper;
+import com.mivavan.secretbox.model.LogEntry;
+import com.mivavan.secretbox.util.SpannableStringBuilders;
+import com.mivavan.secretbox.util.TimeUtils;
 
 import java.util.ArrayList;
 
 /**
- * The private conversation with one number.
+ * The private conversation with one number (extras "NAME" and "NUMBER"): its private logs and MMS
+ * oldest first, and a box to send an SMS to the number. Always returns RESULT_OK, so the list
+ * reloads.
  */
-public class ComposeActivity extends Activity {
+public class ComposeActivity extends Activity implements View.OnClickListener {
 
 	private static final Uri PRIVATE_MMS_URI = Uri.parse("content://com.mivavan.secretbox.mms");
+	private static final int REQUEST_TEMPLATE = 1;
+
+	private String mNumber;
+	private ListView mListView;
+	private EditText mMessage;
+	private ArrayList<Object> mData = new ArrayList<Object>();
+	private ComposeExAdapter mAdapter;
+
+	/** The receivers and the call-log watcher announce each private log they store. */
+	private BroadcastReceiver mNewLogReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			LogEntry log = intent.getParcelableExtra("_LOG");
+			if (log != null && mNumber.equals(log.mAddress)) {
+				reloadData();
+			}
+		}
+	};
+
+	/** A downloaded MMS replaces its notification in the private MMS store. */
+	private ContentObserver mMmsObserver = new ContentObserver(new Handler()) {
+		@Override
+		public void onChange(boolean selfChange) {
+			reloadData();
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.compose_activity);
+
+		mNumber = getIntent().getStringExtra("NUMBER");
+		((ActionBar) findViewById(R.id.actionbar)).getTitleView().setText(
+				getIntent().getStringExtra("NAME"));
+
+		mListView = (ListView) findViewById(R.id.listview);
+		mMessage = (EditText) findViewById(R.id.txtMessage);
+		findViewById(R.id.btnSend).setOnClickListener(this);
+		findViewById(R.id.btnTemplate1).setOnClickListener(this);
+		findViewById(R.id.imgEmoticon1).setOnClickListener(this);
+
+		mAdapter = new ComposeExAdapter(this, mData);
+		mListView.setAdapter(mAdapter);
+
+		IntentFilter filter = new IntentFilter("com.mivavan.secretbox.NEW_LOG");
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(mNewLogReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mNewLogReceiver, filter);
+		}
+		getContentResolver().registerContentObserver(PRIVATE_MMS_URI, true, mMmsObserver);
+
+		setResult(RESULT_OK);
+		reloadData();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mNewLogReceiver);
+		getContentResolver().unregisterContentObserver(mMmsObserver);
+		super.onDestroy();
+	}
+
+	/**
+	 * Merges the private logs and the private MMS of the number by time, and clears the contact's
+	 * unread mark since they are now shown.
+	 */
+	private void reloadData() {
+		ArrayList<LogEntry> logs = DbHelper.queryPrivateSMS(this, "mnumber = ?",
+				new String[] { mNumber }, false, true);
+		ArrayList<MessageItem> mms = loadMMS(this, mNumber);
+		mData.clear();
+		int j = 0;
+		for (LogEntry log : logs) {
+			while (j < mms.size() && mms.get(j).mTimestampL <= log.mCreated) {
+				mData.add(mms.get(j++));
+			}
+			mData.add(log);
+		}
+		mData.addAll(mms.subList(j, mms.size()));
+		mAdapter.notifyDataSetChanged();
+
+		DbHelper.getInstance(this).updateContactUnreadState(mNumber, DbHelper.FALSE);
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.btnSend) {
+			String text = mMessage.getText().toString();
+			if (TextUtils.isEmpty(text)) {
+				Toast.makeText(this, R.string.empty_text, Toast.LENGTH_SHORT).show();
+				return;
+			}
+			SmsManager.getDefault().sendTextMessage(mNumber, null, text, null, null);
+			DbHelper.addPrivate(this, text, mNumber, LogEntry.TYPE_SENT, TimeUtils.getTime());
+			mMessage.setText("");
+			reloadData();
+		} else if (v.getId() == R.id.btnTemplate1) {
+			startActivityForResult(new Intent(this, TemplateActivity.class), REQUEST_TEMPLATE);
+		} else if (v.getId() == R.id.imgEmoticon1) {
+			new AlertDialog.Builder(this).setAdapter(new EmoticonAdapter(this),
+					new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							insertText(EmoticonAdapter.CHARACTER[which]);
+						}
+					}).show();
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == REQUEST_TEMPLATE && resultCode == RESULT_OK && data != null) {
+			insertText(data.getStringExtra("android.intent.extra.TEMPLATE"));
+		}
+	}
+
+	/** Appends to the message, emoticons shown as their images. */
+	private void insertText(String text) {
+		mMessage.setText(SpannableStringBuilders.Stringfilter(this, mMessage.getText().toString()
+				+ text));
+		mMessage.setSelection(mMessage.length());
+	}
 
 	/**
 	 * The private MMS exchanged with this number, oldest first. A message that fails to load is

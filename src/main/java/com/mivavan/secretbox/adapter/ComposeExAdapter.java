@@ -760,7 +760,7 @@ public class ComposeExAdapter extends BaseAdapter implements View.OnClickListene
 		{
 			mTheme.setBackgroundToView(holder.layout2,
 					mTheme.getConv_item_out_sms_background(),
-					R.drawable.conv_item_in_sms_background);
+					R.drawable.conv_item_out_sms_background);
 			holder.mContent.setTypeface(mTheme.conv_item_out_sms_text_font,
 					mTheme.conv_item_out_sms_text_style);
 			holder.mContent.setTextColor(mTheme.conv_item_out_sms_text_color);

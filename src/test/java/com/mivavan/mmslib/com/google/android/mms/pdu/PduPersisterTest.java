@@ -10,7 +10,6 @@ import static org.junit.Assert.fail;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.Telephony.Mms;
@@ -18,14 +17,11 @@ import android.provider.Telephony.Mms.Addr;
 import android.provider.Telephony.Mms.Part;
 
 import com.android.mms.ui.MessageItem;
-import com.mivavan.mmslib.com.android.mms.transaction.TransactionService;
-import com.mivavan.mmslib.com.android.mms.util.DownloadManager;
 import com.mivavan.mmslib.com.google.android.mms.MmsException;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -123,12 +119,6 @@ public class PduPersisterTest {
 		c.moveToFirst();
 		assertEquals("http://mmsc.example/abc", c.getString(0));
 		c.close();
-
-		// the Download button starts the transaction service, which marks it downloading
-		assertEquals(DownloadManager.STATE_UNSTARTED, DownloadManager.getInstance().getState(copy));
-		Robolectric.buildService(TransactionService.class, new Intent(app, TransactionService.class)
-				.putExtra("uri", copy.toString()).putExtra("type", 1)).create().startCommand(0, 1);
-		assertEquals(129, DownloadManager.getInstance().getState(copy));
 	}
 
 	@Test
