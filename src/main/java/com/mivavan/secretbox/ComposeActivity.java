@@ -52,7 +52,7 @@ public class ComposeActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			LogEntry log = intent.getParcelableExtra("_LOG");
-			if (log != null && mNumber.equals(log.mAddress)) {
+			if (mNumber.equals(log.mAddress)) {
 				reloadData();
 			}
 		}
@@ -152,7 +152,7 @@ public class ComposeActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == REQUEST_TEMPLATE && resultCode == RESULT_OK && data != null) {
+		if (requestCode == REQUEST_TEMPLATE && resultCode == RESULT_OK) {
 			insertText(data.getStringExtra("android.intent.extra.TEMPLATE"));
 		}
 	}
