@@ -166,10 +166,10 @@ public class SecretBoxActivity extends ListActivity implements AdapterView.OnIte
 		setTheme();
 
 		// On API 19 and above, the app first checks whether it can handle SMS and, if not, sends
-		// the user to AppOpsActivity.
+		// the user to AppOpsActivity, unless its "show" box was cleared.
 		if (Build.VERSION.SDK_INT >= 19) {
 			boolean support = AppOpsActivity.checkSMSSupport(this);
-			if (!support) {
+			if (!support && AppOpsActivity.isShowAppOps(this)) {
 				Intent intent = new Intent(this, AppOpsActivity.class);
 				startActivity(intent);
 			}
@@ -238,7 +238,7 @@ public class SecretBoxActivity extends ListActivity implements AdapterView.OnIte
     protected void onStop() {
     	super.onStop();
     	try {
-    		unregisterReceiver(mLicenseStatusReceiver);
+    		getApplicationContext().unregisterReceiver(mLicenseStatusReceiver);
     	} catch (Throwable t) {
     		
     	}

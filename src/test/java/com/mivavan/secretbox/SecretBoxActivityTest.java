@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.android.vending.licensing.LicenseCheckerCallback;
@@ -41,8 +45,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAppOpsManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -275,5 +283,41 @@ public class SecretBoxActivityTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("Bob", rowText(list, 0, R.id.name).getText().toString());
 		assertFalse(sort.isSelected());
+	}
+	/** Robolectric's AppOpsManager answers checkOp(int...) from no mode table: read the one setMode fills. */
+	@Implements(AppOpsManager.class)
+	public static class ShadowAppOps extends ShadowAppOpsManager {
+		@Implementation
+		protected int checkOp(int op, int uid, String packageName) {
+			return checkOpNoThrow(op, uid, packageName);
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowAppOps.class)
+	public void withoutSmsWritingTheListOpensAppOpsWhichShowsTheStatusAndOpensTheSettings() {
+		AppOpsManager appOps = (AppOpsManager) mApp.getSystemService(Context.APP_OPS_SERVICE);
+		int uid = mApp.getApplicationInfo().uid;
+		shadowOf(appOps).setMode(15, uid, mApp.getPackageName(), AppOpsManager.MODE_IGNORED);
+		Intent started = shadowOf(open().get()).getNextStartedActivity();
+		assertEquals(AppOpsActivity.class.getName(), started.getComponent().getClassName());
+
+		ActivityController<AppOpsActivity> controller = Robolectric.buildActivity(AppOpsActivity.class, started).setup();
+		AppOpsActivity screen = controller.get();
+		TextView status = (TextView) screen.findViewById(R.id.text_status);
+		assertEquals("USB NOT supported", status.getText().toString());
+		screen.findViewById(R.id.button_app_ops).performClick();
+		Intent settings = shadowOf(screen).getNextStartedActivity();
+		assertEquals(new ComponentName("com.android.settings", "com.android.settings.Settings"), settings.getComponent());
+		assertEquals("com.android.settings.applications.AppOpsSummary", settings.getStringExtra(":android:show_fragment"));
+
+		shadowOf(appOps).setMode(15, uid, mApp.getPackageName(), AppOpsManager.MODE_ALLOWED);
+		controller.pause().resume();
+		assertEquals("USB supported", status.getText().toString());
+
+		// with its box cleared the screen no longer opens at start
+		shadowOf(appOps).setMode(15, uid, mApp.getPackageName(), AppOpsManager.MODE_IGNORED);
+		((CheckBox) screen.findViewById(R.id.check_dont_show)).setChecked(false);
+		assertNull(shadowOf(open().get()).getNextStartedActivity());
 	}
 }
