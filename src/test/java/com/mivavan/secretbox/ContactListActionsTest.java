@@ -129,8 +129,7 @@ public class ContactListActionsTest {
 	}
 
 	private View addressRow(View popup, int position) {
-		ListView addresses = (ListView) popup.findViewById(R.id.list_addresses);
-		return addresses.getAdapter().getView(position, null, addresses);
+		return ((ListView) popup.findViewById(R.id.list_addresses)).getChildAt(position);
 	}
 
 	private Intent nextStarted() {
@@ -167,7 +166,8 @@ public class ContactListActionsTest {
 
 		tap(0);
 		assertEquals("5553", nextStarted().getStringExtra("NUMBER"));
-		addressRow(popup, 0).findViewById(R.id.action_call).performClick();
+		longPress(0);
+		addressRow(popup(), 0).findViewById(R.id.action_call).performClick();
 		Intent call = nextStarted();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:5552", call.getDataString());
