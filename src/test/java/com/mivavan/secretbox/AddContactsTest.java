@@ -61,7 +61,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Putting a contact in the box with AddContacts (add, import, edit, delete) and its MMS going into
@@ -339,25 +338,5 @@ public class AddContactsTest {
 		assertTrue(mDb.queryContacts(null, null).isEmpty());
 		assertTrue(edit.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
-	}
-
-	@Test
-	public void restoringTheContactWritesItsPrivateMmsBackToThePhoneStore() throws Exception {
-		Contact ann = contact("Ann", ANN);
-		mms(PRIVATE_MMS, PduHeaders.MESSAGE_TYPE_RETRIEVE_CONF, ANN, 1700000000L);
-		mms(PRIVATE_MMS, PduHeaders.MESSAGE_TYPE_NOTIFICATION_IND, ANN, 1700000100L);
-		assertBothMms(ComposeActivity.loadMMS(mContext, ANN));
-
-		// the restore step of the list's Restore action (handleRestoreLogs) on the contact
-		SecretBoxActivity list = Robolectric.buildActivity(SecretBoxActivity.class).get();
-		ReflectionHelpers.callInstanceMethod(list, "restoreCallLogsAndSMSLogs", ClassParameter.from(Contact.class, ann));
-		shadowOf(Looper.getMainLooper()).idle();
-
-		assertEquals("Restored 2 messages and call logs", ShadowToast.getTextOfLatestToast());
-		Cursor c = mCr.query(Uri.parse("content://mms-sms/messages/byphone/" + ANN), MessageItem.PROJECTION, null, null, "date");
-		ArrayList<MessageItem> items = new ArrayList<MessageItem>();
-		while (c.moveToNext()) items.add(new MessageItem(mContext, c, new MessageItem.ColumnsMap()));
-		c.close();
-		assertBothMms(items);
 	}
 }

@@ -244,6 +244,14 @@ public class ContactListActionsTest {
 		mApp.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, phone);
 		addContact("Dan", null, "5556");
 		DbHelper.addPrivate(mApp, "back again", "5556", LogEntry.TYPE_SENT, 1000);
+		ContentValues mms = new ContentValues();
+		mms.put("m_type", 130);
+		mms.put("m_size", 2048);
+		Uri privateMms = mApp.getContentResolver().insert(Uri.parse("content://com.mivavan.secretbox.mms/inbox"), mms);
+		ContentValues from = new ContentValues();
+		from.put("address", "5556");
+		from.put("type", 137);
+		mApp.getContentResolver().insert(Uri.withAppendedPath(privateMms, "addr"), from);
 		open();
 		longPress(0);
 		quickActionItems().getChildAt(2).performClick();
@@ -255,6 +263,7 @@ public class ContactListActionsTest {
 
 		assertNull(shadowOf(mList).getNextStartedActivity());
 		assertEquals("back again", phoneStore(Uri.parse("content://sms"), "body", "address = '5556'"));
+		assertEquals("2048", phoneStore(Uri.parse("content://mms"), "m_size", "m_type = 130"));
 		assertEquals(0, DbHelper.getInstance(mApp).queryContacts(null, null).size());
 	}
 
