@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mivavan.common.theme.db.ThemeDbHelper;
+import com.mivavan.common.theme.model.ThemeInfo;
 import com.mivavan.secretbox.conf.Configuration;
 import com.mivavan.secretbox.db.DbHelper;
 import com.mivavan.secretbox.model.Address;
@@ -94,6 +95,19 @@ public class ComposeActivityTest {
 
 	public static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void theConversationWearsTheChosenTheme() {
+		SMSThemeManager themes = SMSThemeManager.getInstance(app);
+		for (ThemeInfo info : themes.getThemeList())
+			if ("theme2.xml".equals(info.fileName))
+				themes.setChosenTheme(info);
+		DbHelper.addPrivate(app, "on my way", NUMBER, LogEntry.TYPE_SENT, System.currentTimeMillis());
+
+		TextView content = (TextView) row(open(), 0).findViewById(R.id.textContentSMS);
+
+		assertEquals(0xFF0D47A1, content.getCurrentTextColor());
 	}
 
 	@Test
