@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.SmsManager;
@@ -84,12 +83,7 @@ public class ComposeActivity extends Activity implements View.OnClickListener {
 		mAdapter = new ComposeExAdapter(this, mData);
 		mListView.setAdapter(mAdapter);
 
-		IntentFilter filter = new IntentFilter("com.mivavan.secretbox.NEW_LOG");
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(mNewLogReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mNewLogReceiver, filter);
-		}
+		registerReceiver(mNewLogReceiver, new IntentFilter("com.mivavan.secretbox.NEW_LOG"));
 		getContentResolver().registerContentObserver(PRIVATE_MMS_URI, true, mMmsObserver);
 
 		setResult(RESULT_OK);
