@@ -25,6 +25,8 @@ import com.mivavan.secretbox.adapter.ComposeExAdapter;
 import com.mivavan.secretbox.adapter.EmoticonAdapter;
 import com.mivavan.secretbox.db.DbHelper;
 import com.mivavan.secretbox.model.LogEntry;
+import com.mivavan.secretbox.theme.ConvTheme;
+import com.mivavan.secretbox.theme.SMSThemeManager;
 import com.mivavan.secretbox.util.SpannableStringBuilders;
 import com.mivavan.secretbox.util.TimeUtils;
 
@@ -79,6 +81,11 @@ public class ComposeActivity extends Activity implements View.OnClickListener {
 		findViewById(R.id.btnSend).setOnClickListener(this);
 		findViewById(R.id.btnTemplate1).setOnClickListener(this);
 		findViewById(R.id.imgEmoticon1).setOnClickListener(this);
+
+		ConvTheme theme = (ConvTheme) SMSThemeManager.getInstance(this).getChosenTheme(ConvTheme.class);
+		if (theme != null) {
+			theme.setBackgroundToView(findViewById(R.id.root_view), theme.activity_background);
+		}
 
 		mAdapter = new ComposeExAdapter(this, mData);
 		mListView.setAdapter(mAdapter);
@@ -159,13 +166,14 @@ public class ComposeActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * The private MMS exchanged with this number, oldest first. A message that fails to load is
+	 * The private MMS exchanged with this number in any written form, oldest first. A message that fails to load is
 	 * skipped.
 	 */
 	public static ArrayList<MessageItem> loadMMS(Context context, String number) {
 		ArrayList<MessageItem> result = new ArrayList<MessageItem>();
 		Cursor cursor = context.getContentResolver().query(PRIVATE_MMS_URI, MessageItem.PROJECTION,
-				"_id IN (SELECT msg_id FROM addr WHERE address = ?)", new String[] { number }, "date");
+				"_id IN (SELECT msg_id FROM addr WHERE "
+						+ String.format(DbHelper.SAME_NUMBER, "address") + ")", new String[] { number }, "date");
 		if (cursor == null) {
 			return result;
 		}

@@ -105,9 +105,12 @@ public class ComposeActivityTest {
 				themes.setChosenTheme(info);
 		DbHelper.addPrivate(app, "on my way", NUMBER, LogEntry.TYPE_SENT, System.currentTimeMillis());
 
-		TextView content = (TextView) row(open(), 0).findViewById(R.id.textContentSMS);
+		ComposeActivity compose = open();
+		TextView content = (TextView) row(compose, 0).findViewById(R.id.textContentSMS);
 
 		assertEquals(0xFF0D47A1, content.getCurrentTextColor());
+		assertEquals(R.drawable.light_blue_background,
+				shadowOf(compose.findViewById(R.id.root_view).getBackground()).getCreatedFromResId());
 	}
 
 	@Test
@@ -207,6 +210,10 @@ public class ComposeActivityTest {
 
 	/** An MMS row from NUMBER in the private store; the message's date is in seconds. */
 	public static Uri privateMms(ContentResolver cr, int type, long date) {
+		return privateMms(cr, type, date, NUMBER);
+	}
+
+	static Uri privateMms(ContentResolver cr, int type, long date, String number) {
 		ContentValues values = new ContentValues();
 		values.put(Mms.MESSAGE_TYPE, type);
 		values.put(Mms.DATE, date);
@@ -214,7 +221,7 @@ public class ComposeActivityTest {
 		values.put(Mms.CONTENT_LOCATION, "http://mmsc.example/mms/" + date);
 		Uri uri = cr.insert(Uri.parse("content://com.mivavan.secretbox.mms/inbox"), values);
 		ContentValues from = new ContentValues();
-		from.put(Addr.ADDRESS, NUMBER);
+		from.put(Addr.ADDRESS, number);
 		from.put(Addr.TYPE, 137);
 		cr.insert(Uri.withAppendedPath(uri, "addr"), from);
 		return uri;
@@ -241,5 +248,14 @@ public class ComposeActivityTest {
 		assertEquals("Message size: 2 KB", text(notification, R.id.textContentSMS));
 		assertEquals(View.VISIBLE, notification.findViewById(R.id.btn_download_msg).getVisibility());
 		assertEquals(View.GONE, notification.findViewById(R.id.label_downloading).getVisibility());
+	}
+
+	@Test
+	public void anMmsFromTheNumberWrittenAnotherWayShowsButNotAnotherNumbers() {
+		ContentResolver cr = app.getContentResolver();
+		privateMms(cr, 130, 1700000000L, "+1 555-0100");
+		privateMms(cr, 130, 1700000100L, "5550199");
+
+		assertEquals(1, rows(open()));
 	}
 }

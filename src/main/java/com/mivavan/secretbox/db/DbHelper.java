@@ -50,7 +50,7 @@ public class DbHelper extends SQLiteOpenHelper {
      * in any form. Only numbers with digits compare loosely, as PHONE_NUMBERS_EQUAL takes all
      * sender names ("BANK", "SHOP") for one.
      */
-    private static final String SAME_NUMBER = "%1$s GLOB '*[0-9]*' AND PHONE_NUMBERS_EQUAL(%1$s, ?)";
+    public static final String SAME_NUMBER = "%1$s GLOB '*[0-9]*' AND PHONE_NUMBERS_EQUAL(%1$s, ?)";
 
     /**
      * The latest call of the phone's call log: its number and its CallLog.Calls type.
