@@ -166,8 +166,8 @@ public class ComposeActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * The private MMS exchanged with this number in any written form, oldest first. A message that fails to load is
-	 * skipped.
+	 * The private MMS exchanged with this number in any written form, oldest first. A message that
+	 * fails to load is skipped.
 	 */
 	public static ArrayList<MessageItem> loadMMS(Context context, String number) {
 		ArrayList<MessageItem> result = new ArrayList<MessageItem>();
