@@ -139,6 +139,8 @@ public class StoreClient {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 
@@ -198,6 +200,8 @@ public class StoreClient {
         } catch (IOException e) {
             e.printStackTrace();
             result = new StoreResult(200);
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return result;

@@ -92,6 +92,9 @@ public class SBThemeManagerActivityTest {
 		try {
 			SBThemeManagerActivity chooser = openChooser();
 			chooser.findViewById(R.id.btn_get_more).performClick();
+			// back and forth before the first fetch answers: the store is fetched once
+			chooser.findViewById(R.id.btn_installed).performClick();
+			chooser.findViewById(R.id.btn_get_more).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 
 			GridView grid = (GridView) chooser.findViewById(R.id.grid_themes);

@@ -15,13 +15,14 @@ import java.util.Random;
  * Single shared cache over the store database, holding one writable connection for the process.
  */
 public class CacheDb {
-    private static CacheDb mInstance;
+    private static volatile CacheDb mInstance;
 
     public static CacheDb getInstance(Context c) {
         if (mInstance == null) {
             synchronized (CacheDb.class) {
                 // Keeps the context passed on first call for the lifetime of the instance.
-                mInstance = new CacheDb(c);
+                if (mInstance == null)
+                    mInstance = new CacheDb(c);
             }
         }
         return mInstance;

@@ -33,7 +33,9 @@ public class CacheUtils {
         }
         f.createNewFile();
         // PNG is lossless, so the quality value 80 has no effect on output.
-        b.compress(Bitmap.CompressFormat.PNG, 80, new FileOutputStream(f));
+        FileOutputStream fos = new FileOutputStream(f);
+        b.compress(Bitmap.CompressFormat.PNG, 80, fos);
+        fos.close();
         return f;
     }
 
@@ -44,9 +46,12 @@ public class CacheUtils {
         }
         f.createNewFile();
         FileOutputStream fos = new FileOutputStream(f);
-        fos.write(bytes);
-        fos.flush();
-        fos.close();
+        try {
+            fos.write(bytes);
+            fos.flush();
+        } finally {
+            fos.close();
+        }
         return f;
     }
 

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Calendar;
 
@@ -66,10 +67,17 @@ public class StoreCache {
         File f = new File(CacheUtils.getCacheDir(context), "s" + String.valueOf(Calendar.getInstance().getTimeInMillis()) + ".tmp");
         f.createNewFile();
         URL mUrl = new URL(url);
-        Bitmap b = BitmapFactory.decodeStream(mUrl.openStream());
+        InputStream in = mUrl.openStream();
+        Bitmap b = BitmapFactory.decodeStream(in);
+        in.close();
         // decodeStream returns null on undecodable data, so this throws and getCached returns
         // null.
-        b.compress(Bitmap.CompressFormat.PNG, 80, new FileOutputStream(f));
+        FileOutputStream fos = new FileOutputStream(f);
+        try {
+            b.compress(Bitmap.CompressFormat.PNG, 80, fos);
+        } finally {
+            fos.close();
+        }
         if (update) {
             CacheDb.getInstance(context).updateCache(url, f.getAbsolutePath());
         } else {

@@ -146,7 +146,7 @@ public abstract class ThemeManagerActivity extends Activity implements OnClickLi
 
     /**
      * The store adapter is created once and kept, so switching tabs back does not fetch the store
-     * again (loadStore skips after a successful load).
+     * again (loadStore skips while a load runs or after a successful one).
      */
     private void loadGetMore(){
         if(mStoreAdapter == null) mStoreAdapter = new ThemeStoreAdapter();
@@ -439,11 +439,12 @@ public abstract class ThemeManagerActivity extends Activity implements OnClickLi
         }
         
         /**
-         * Does nothing after a successful load. A failed load leaves mIsLoaded false, so the next
-         * call tries again.
+         * Does nothing while a load runs or after a successful one. A failed load sets mIsLoaded
+         * back to false, so the next call tries again.
          */
         public void loadStore(){
             if(!mIsLoaded){
+                mIsLoaded = true;
                 TaskCallBack.SimpleTaskCallback<ArrayList<App>> callback = new SimpleTaskCallback<ArrayList<App>>() {
                     
                     @Override
@@ -454,12 +455,12 @@ public abstract class ThemeManagerActivity extends Activity implements OnClickLi
                         // Thumbnails are requested only after the items have been added, so
                         // onReport can find their grid positions.
                         getPreview(result);
-                        mIsLoaded = true;
                         
                     }
                     
                     @Override
                     public void onFail(Throwable e) {
+                        mIsLoaded = false;
                         DialogUtil.showToast(getContext(), e.getMessage());
                     }
                 };
