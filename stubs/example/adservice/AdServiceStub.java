@@ -1,9 +1,9 @@
 /*
  * Stand-in for the house-ad server at http://adservice.example/dataapi (AdmobHelper's
  * MIVAVAN_GET_ADS_ENDPOINT, fetched by DHTRequest.requestGetData), on 127.0.0.1 at an ephemeral
- * port. GET /dataapi answers {"rescode":0,"msg":"OK","data":{"expiration_time":..,"switch_time":..,
- * "apps":[{"pkg","iurl","burl","ocurl","active"}]}}, built on each request from ads.json in its data
- * folder; each app's "iurl" points at GET /icons/<icon>, which serves the folder's icons/<icon>.
+ * port. GET /dataapi?method=get_list_ads answers {"rescode":0,"msg":"OK","data":{"expiration_time":..,
+ * "switch_time":..,"apps":[{"pkg","iurl","burl","ocurl","active"}]}}, built on each request from
+ * ads.json in its data folder, and any other method {"rescode":1,"msg":"Unknown method"}; each app's "iurl" points at GET /icons/<icon>, which serves the folder's icons/<icon>.
  * start() sets the system property secretbox.ad.endpoint, which DHTRequest reads, to this server;
  * stop() clears it.
  */
@@ -41,7 +41,9 @@ public class AdServiceStub {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
 				try {
-					send(exchange, 200, "application/json", listApps().getBytes(StandardCharsets.UTF_8));
+					String answer = ("&" + exchange.getRequestURI().getQuery() + "&").contains("&method=get_list_ads&")
+							? listApps() : new JSONObject().put("rescode", 1).put("msg", "Unknown method").toString();
+					send(exchange, 200, "application/json", answer.getBytes(StandardCharsets.UTF_8));
 				} catch (Exception e) {
 					send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
 				}

@@ -72,6 +72,8 @@ public class AdmobHelper implements AdListener, AdmobHelperInf {
 		try {
 			if (mAdView != null)
 				mAdView.stopLoading();
+			if (mMyAppView != null)
+				mMyAppView.removeCallbacks(loadAdRunable);
 		} catch (Throwable e) {
 		}
 	}

@@ -29,6 +29,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
         try {
             InputStream in = new URL(urldisplay).openStream();
             mIconBm = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (Throwable e) {
         	Log.e("AdDebug", e.getMessage());
             e.printStackTrace();
@@ -39,6 +40,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
     @Override
     protected void onPostExecute(Bitmap result) {
         bmImage.setImageBitmap(result);
-        MistUtils.saveImageCache(ctx, result,pkg);
+        if (result != null)
+            MistUtils.saveImageCache(ctx, result,pkg);
     }
 }

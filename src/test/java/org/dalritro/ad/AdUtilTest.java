@@ -1,6 +1,8 @@
 package org.dalritro.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.google.ads.AdView;
+import com.mivavan.ad.DownloadImageTask;
 import com.mivavan.ad.MistUtils;
 import com.mivavan.secretbox.R;
 import com.mivavan.secretbox.SecretBoxApp;
@@ -78,6 +81,19 @@ public class AdUtilTest {
 
 		AdUtil.remove(activity, R.id.ad_container);
 		assertEquals(0, container.getChildCount());
+		// the icon turns no more once the ads are removed
+		myApps.setImageDrawable(null);
+		ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+		assertNull(myApps.getDrawable());
+	}
+
+	@Test
+	public void houseAdIconThatFailsToDownloadIsNotCached() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		String missing = System.getProperty(AdServiceStub.ENDPOINT_PROPERTY).replace("/dataapi", "/icons/none.png");
+		new DownloadImageTask(activity, new ImageView(activity), "org.example.none").execute(missing).get();
+		ShadowLooper.idleMainLooper();
+		assertFalse(MistUtils.checkImageCacheExist(activity, "org.example.none"));
 	}
 
 	private static void waitFor(Callable<Boolean> done) throws Exception {

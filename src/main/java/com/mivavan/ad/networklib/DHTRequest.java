@@ -15,6 +15,7 @@ import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.entity.FileEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
@@ -27,8 +28,8 @@ import org.json.JSONObject;
 public class DHTRequest {
 
     /**
-     * Builds the name/value list with "method" first, followed by any extra params. Only ENDPOINT
-     * goes into the GET, so that list is not sent with the request.
+     * Builds the name/value list with "method" first, followed by any extra params, and sends it
+     * as the GET's query.
      */
     public static DHTResults requestGetData(String ENDPOINT, DHTParams requestParams) throws Throwable {
         DHTResults result = null;
@@ -41,6 +42,7 @@ public class DHTRequest {
 
         // url; the system property "secretbox.ad.endpoint", when set, points the request at another server
         StringBuffer getBuffer = new StringBuffer(System.getProperty("secretbox.ad.endpoint", ENDPOINT));
+        getBuffer.append("?").append(URLEncodedUtils.format(params, "UTF-8"));
 
         // Creating HTTP client
         HttpClient httpclient = new DefaultHttpClient();
@@ -73,6 +75,7 @@ public class DHTRequest {
         }
 
         byte[] byteContent = content.toByteArray();
+        httpclient.getConnectionManager().shutdown();
         // A failure while closing the streams is only logged, because the bytes have already been
         // copied out.
         try {
