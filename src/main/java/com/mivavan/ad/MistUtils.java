@@ -93,8 +93,11 @@ public class MistUtils {
 
 		try {
 			FileOutputStream fos = new FileOutputStream(file);
-			cacheResource.compress(Bitmap.CompressFormat.PNG, 100, fos);
-			fos.close();
+			try {
+				cacheResource.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			} finally {
+				fos.close();
+			}
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
