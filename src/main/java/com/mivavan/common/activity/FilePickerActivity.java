@@ -133,10 +133,11 @@ public class FilePickerActivity extends Activity implements AdapterView.OnItemCl
 
                 @Override
                 public boolean accept(File filex) {
-                    // Folder mode hides files. The name regex is applied to folders too, so a
-                    // filter can also hide subfolders.
+                    // Folder mode hides files. The name regex is applied to files, and to folders
+                    // only in folder mode, so file mode can always open subfolders.
                     return !(pickFolder && filex.isFile())
-                            && (TextUtils.isEmpty(fileFilter) || Pattern.matches(fileFilter,
+                            && (!pickFolder && filex.isDirectory()
+                                    || TextUtils.isEmpty(fileFilter) || Pattern.matches(fileFilter,
                                     filex.getName()));
                 }
             });
@@ -169,7 +170,8 @@ public class FilePickerActivity extends Activity implements AdapterView.OnItemCl
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.button_pick) {
+        // No current folder when the start path was not a directory, so there is nothing to pick.
+        if (v.getId() == R.id.button_pick && mCurrentDir != null) {
             finishWithResult(mCurrentDir);
         }
     }
