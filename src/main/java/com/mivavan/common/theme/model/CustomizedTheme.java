@@ -125,10 +125,18 @@ public abstract class CustomizedTheme {
                     throw new ThemeException(key + " - " + pkg + " > " + item);
                 }
             } else if (item.value.startsWith("#")) {
-                res = new ColorDrawable(Color.parseColor(item.value));
+                try {
+                    res = new ColorDrawable(Color.parseColor(item.value));
+                } catch (IllegalArgumentException e) {
+                    throw new ThemeException(e);
+                }
             } else if (item.value.equals("@null")) {
                 res = null;
+            } else {
+                throw new ThemeException(key + " - " + pkg + " > " + item);
             }
+        } else {
+            throw new ThemeException(key + " - " + pkg + " > " + item);
         }
 
         return res;
