@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 /**
  * One shared instance holds a single writable database. release closes it for every holder of the
- * instance.
+ * instance, and the next getInstance opens a new one.
  */
 public class ThemeDbHelper {
 
@@ -48,6 +48,7 @@ public class ThemeDbHelper {
         
     public void release() {
         mData.close();
+        mInstance = null;
     }
 
     public int getThemeAmount() {
@@ -61,6 +62,8 @@ public class ThemeDbHelper {
             } finally {
                 cursor.close();
             }
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         return count;
@@ -94,6 +97,8 @@ public class ThemeDbHelper {
             } finally {
                 cursor.close();
             }
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         return mThemeList;
