@@ -144,9 +144,9 @@ public class PieMenuView extends GestureImageView {
         radius = (getMeasuredWidth() / 2) - margin;
         int signal = (mOnTop ? 1 : -1);
         if (selectedArcRec == null) {
-            // The oval is twice the view height so its upper or lower half fills the view; it is
-            // built once and not resized later.
-            selectedArcRec = new RectF(0, 0, getMeasuredWidth(), getMeasuredHeight() * 2);
+            // The oval is twice the view height, centred on the pie centre, so its upper or lower
+            // half fills the view; it is built again after setParentViewOnTop.
+            selectedArcRec = new RectF(0, centery - getMeasuredHeight(), getMeasuredWidth(), centery + getMeasuredHeight());
         }
         if (selectedArcPaint == null) {
             selectedArcPaint = new Paint();
@@ -167,11 +167,13 @@ public class PieMenuView extends GestureImageView {
             // signal flips the sine so icons go above the centre when on top and below it
             // otherwise.
             int y = centery + signal * ((int) (radius * Math.sin(alpha))) - icon.getHeight() / 2;
+            // Wedges go clockwise from 180° on top and are mirrored below, like the icons.
+            int from = signal * ((int) perItem * i + 180) - (mOnTop ? 0 : (int) perItem);
             // Each base wedge starts 1° early and is 1° wider to hide seams left by truncating
             // perItem to int.
-            canvas.drawArc(selectedArcRec, (int) perItem * i + 180 - 1, (int) (perItem) + 1, true, normalArcPaint);
+            canvas.drawArc(selectedArcRec, from - 1, (int) (perItem) + 1, true, normalArcPaint);
             if (index == i) {
-                canvas.drawArc(selectedArcRec, (int) perItem * i + 180, (int) (perItem), true, selectedArcPaint);
+                canvas.drawArc(selectedArcRec, from, (int) (perItem), true, selectedArcPaint);
             }
             canvas.drawBitmap(icon, x, y, null);
 
@@ -185,8 +187,10 @@ public class PieMenuView extends GestureImageView {
 
     public void setParentViewOnTop(boolean onTop) {
         mOnTop = onTop;
-        // Old selection is cleared because the orientation has flipped.
+        // Old selection and wedge oval are cleared because the orientation may have flipped.
         mIndex = INVALID_INDEX;
+        mLastIndex = INVALID_INDEX;
+        selectedArcRec = null;
         invalidate();
     }
 }

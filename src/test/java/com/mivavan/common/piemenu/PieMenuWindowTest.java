@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -56,5 +59,33 @@ public class PieMenuWindowTest {
 		touch(pie, MotionEvent.ACTION_UP, w * 3 / 4, h / 2);
 		assertFalse(menu.mWindow.isShowing());
 		assertEquals(9, picked[0]);
+	}
+
+	@Test
+	public void belowTheAnchorTheWedgesOpenDownwardsLikeTheIcons() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		View anchor = new View(activity);
+		activity.setContentView(anchor);
+		ShadowLooper.idleMainLooper();
+		PieMenuWindow menu = new PieMenuWindow(activity)
+				.addAction(new PieMenuAction(7, R.drawable.ic_file, R.drawable.ic_file))
+				.addAction(new PieMenuAction(9, R.drawable.ic_folder, R.drawable.ic_folder)).create();
+		menu.show(anchor);
+		ShadowLooper.idleMainLooper();
+		PieMenuView pie = menu.getPieMenuView();
+		pie.setParentViewOnTop(false);
+
+		// The centre is on the top edge, every wedge points down and the first is on the left.
+		final int[] arcs = {0};
+		pie.onDraw(new Canvas() {
+			@Override
+			public void drawArc(RectF oval, float startAngle, float sweepAngle, boolean useCenter, Paint paint) {
+				double middle = Math.toRadians(startAngle + sweepAngle / 2);
+				assertEquals(0f, oval.centerY(), 0f);
+				assertTrue(Math.sin(middle) > 0);
+				if (arcs[0]++ == 0) assertTrue(Math.cos(middle) < 0);
+			}
+		});
+		assertEquals(2, arcs[0]);
 	}
 }
