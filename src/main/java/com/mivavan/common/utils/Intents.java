@@ -31,13 +31,15 @@ public class Intents {
     }
 
     public static boolean startActivity(Activity context, Class clazz, int request) {
+        boolean result = false;
         try {
             Intent intent = new Intent(context, clazz);
             context.startActivityForResult(intent, request);
+            result = true;
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        return true;
+        return result;
     }
 
     public static void startEmailIntent(Context context, String email, String subject, String content) {
@@ -111,7 +113,6 @@ public class Intents {
     public static void startMarketAppActivityForResult(Activity activity, String packageName, int id) {
         try {
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.common_market_app_pattern, packageName)));
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivityForResult(i, id);
         } catch (Throwable t) {
             t.printStackTrace();
