@@ -377,6 +377,7 @@ public class ThemeManager {
 			// A single package takes this early return.
 			if (newPackageCount < 2) {
 				list = ThemeFactory.getThemeInfo(mContext, newPackageName[0]);
+				newPackageCount = size;
 				return list;
 			} else {
 				for (int i = 0; i < newPackageCount; i++) {
