@@ -334,6 +334,8 @@ public class SecretBoxActivity extends ListActivity implements AdapterView.OnIte
                         .setNegativeButton(android.R.string.no,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
+                                        getContentResolver().unregisterContentObserver(contentObserver);
+                                        contentObserver = null;
                                         dialog.cancel();
                                     }
                                 });
@@ -802,14 +804,11 @@ public class SecretBoxActivity extends ListActivity implements AdapterView.OnIte
     }
 
     /**
-     * mDefaultNumber is cleared only when the contact has no default. Otherwise it keeps the value
-     * set by the last click that ran.
+     * mDefaultNumber is taken from the contact, so the editor gets this contact's default or none.
      */
     private void startAddContactActivity(int position) {
         Contact contact = getContact();
-        if (contact.mDefaultNumber == null) {
-            mDefaultNumber = null;
-        }
+        mDefaultNumber = contact.mDefaultNumber;
         int mId_name = arr_mContact.get(position)._mId;
         Intent intent = new Intent(SecretBoxActivity.this, AddContacts.class);
         intent.putExtra("mnumber", mDefaultNumber);
@@ -956,7 +955,7 @@ public class SecretBoxActivity extends ListActivity implements AdapterView.OnIte
         super.onResume();
         reloadListData();
         if (unlockExpireCheck()) {
-            requestLock();
+            checkUnlock();
         }
     }
 
@@ -1005,8 +1004,8 @@ public class SecretBoxActivity extends ListActivity implements AdapterView.OnIte
 
     /**
      * A long press always opens the chooser when there are several numbers, even if a default is
-     * set, so the actions can target another number. Returning false reports the event as not
-     * consumed.
+     * set, so the actions can target another number. Returning true consumes the event, so no
+     * item click follows.
      */
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
@@ -1024,7 +1023,7 @@ public class SecretBoxActivity extends ListActivity implements AdapterView.OnIte
             mDefaultNumber = getContact().mDefaultNumber;
             showContactQuickAction(view);
         }
-        return false;
+        return true;
     }
 
     @Override
@@ -1131,7 +1130,7 @@ public class SecretBoxActivity extends ListActivity implements AdapterView.OnIte
             String email = contact.mEmails.get(i).mAddress;
             if (!isEmailContact(email)) {
                 addContactIntent.putExtra(emailtypes[i],
-                    0);
+                    ContactsContract.CommonDataKinds.Email.TYPE_HOME);
                 addContactIntent.putExtra(emails[i],
                         email);
             } else {
@@ -1139,10 +1138,10 @@ public class SecretBoxActivity extends ListActivity implements AdapterView.OnIte
             }
         }
 
-        // The observer is registered before the dialog appears, so any contact change made in the
-        // editor is caught. The flag is reset each time so an earlier restore does not leak into
-        // this one.
-        if (Build.VERSION.SDK_INT > 10) {
+        // When the contact editor may open, the observer is registered before the dialog appears,
+        // so any contact change made in the editor is caught. The flag is reset each time so an
+        // earlier restore does not leak into this one.
+        if (Build.VERSION.SDK_INT > 10 && shouldBeRestoredContacts) {
             mContactContentChanged = false;
             // A null Handler means onChange runs on the thread the resolver dispatches on, and
             // only the flag is set there.

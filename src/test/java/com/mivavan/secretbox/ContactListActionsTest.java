@@ -12,10 +12,13 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -33,6 +36,8 @@ import com.mivavan.secretbox.theme.SMSThemeManager;
 import com.mivavan.stubs.PhoneProvider;
 
 import example.adservice.AdServiceStub;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -196,6 +201,22 @@ public class ContactListActionsTest {
 		assertEquals(ann._mId, edit.getIntExtra("mId_name", -1));
 		assertEquals("5551", edit.getStringExtra("mnumber"));
 		assertFalse(shadowOf(mApp).getLatestPopupWindow().isShowing());
+	}
+
+	@Test
+	public void holdingARowOpensOnlyTheQuickActionNotTheConversation() {
+		addContact("Ann", null, "5551");
+		open();
+		ListView listView = mList.getListView();
+		View row = row(0);
+		float x = row.getRight() - 1, y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		listView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() * 2L, TimeUnit.MILLISECONDS);
+		listView.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+
+		assertEquals(4, quickActionItems().getChildCount());
+		assertNull(nextStarted());
 	}
 
 	@Test

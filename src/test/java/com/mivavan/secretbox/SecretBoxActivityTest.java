@@ -193,6 +193,18 @@ public class SecretBoxActivityTest {
 	}
 
 	@Test
+	public void withTheLockOffTheListAsksForNoPinAfterTheIdleTime() {
+		PreferenceManager.getDefaultSharedPreferences(mApp).edit().putString(Configuration.TIME_TO_EXPIRE, "30").commit();
+		ActivityController<SecretBoxActivity> controller = open();
+		controller.pause();
+		Configuration.getInstance(mApp).mTimeToExpireCheckpoint -= 31000;
+		controller.resume();
+
+		assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
+		assertFalse(controller.get().isFinishing());
+	}
+
+	@Test
 	public void licenceAcceptRemovesTheAdsAndRejectBringsThemBack() {
 		SecretBoxActivity list = open().get();
 		ViewGroup ads = (ViewGroup) list.findViewById(R.id.ad_container);
@@ -283,6 +295,22 @@ public class SecretBoxActivityTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("Bob", rowText(list, 0, R.id.name).getText().toString());
 		assertFalse(sort.isSelected());
+	}
+
+	@Test
+	public void abcSortTakesAContactWithoutAName() {
+		addContact(null, "5551");
+		addContact("Bob", "5552");
+		long now = System.currentTimeMillis();
+		DbHelper.addPrivate(mApp, "newer", "5551", LogEntry.TYPE_INBOX, now);
+		DbHelper.addPrivate(mApp, "older", "5552", LogEntry.TYPE_INBOX, now - 5000);
+		SecretBoxActivity list = open().get();
+
+		View sort = ((ViewGroup) list.findViewById(R.id.actionbar_actions)).getChildAt(1);
+		sort.performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(sort.isSelected());
+		assertEquals(2, list.getListView().getCount());
 	}
 	/** Robolectric's AppOpsManager answers checkOp(int...) from no mode table: read the one setMode fills. */
 	@Implements(AppOpsManager.class)

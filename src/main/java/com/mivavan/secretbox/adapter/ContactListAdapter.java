@@ -100,11 +100,10 @@ public class ContactListAdapter extends BaseAdapter {
     }
 
     /**
-     * Null contacts or a null name on the left compare as equal. A null name on the right only,
-     * with a non-null left name, throws from compareToIgnoreCase.
+     * Null contacts or a null name on either side compare as equal.
      */
     private int compareABC(Contact a, Contact b) {
-        return a == null || b == null || a.mName == null ? 0 : a.mName.compareToIgnoreCase(b.mName);
+        return a == null || b == null || a.mName == null || b.mName == null ? 0 : a.mName.compareToIgnoreCase(b.mName);
     }
 
     /**
@@ -256,14 +255,12 @@ public class ContactListAdapter extends BaseAdapter {
             holder.mPhoto.setImageBitmap(photo);
         } else {
             if (mTheme != null) {
-                if (mTheme == null) {
-                    mTheme.setImageToImageView(
-                            holder.mPhoto,
-                            mTheme.default_head,
-                            R.drawable.default_head);
-                } else {
-                    holder.mPhoto.setImageResource(R.drawable.default_head);
-                }
+                mTheme.setImageToImageView(
+                        holder.mPhoto,
+                        mTheme.default_head,
+                        R.drawable.default_head);
+            } else {
+                holder.mPhoto.setImageResource(R.drawable.default_head);
             }
         }
         // Stores the position so the photo click listener can tell which row was tapped.
