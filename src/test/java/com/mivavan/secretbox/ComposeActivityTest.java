@@ -20,8 +20,10 @@ import android.telephony.SmsManager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
+import android.view.inputmethod.BaseInputConnection;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -190,6 +192,17 @@ public class ComposeActivityTest {
 	}
 
 	@Test
+	public void aPickedEmoticonKeepsItsImageWhenTheKeyboardEndsComposing() {
+		ComposeActivity compose = open();
+		compose.findViewById(R.id.imgEmoticon1).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+
+		EditText message = (EditText) compose.findViewById(R.id.txtMessage);
+		BaseInputConnection.removeComposingSpans(message.getText());
+		assertEquals(1, message.getText().getSpans(0, message.length(), ImageSpan.class).length);
+	}
+
+	@Test
 	public void aNewLogForTheNumberWhileOpenAddsTheRow() {
 		ComposeActivity compose = open();
 		assertEquals(0, rows(compose));
@@ -248,6 +261,21 @@ public class ComposeActivityTest {
 		assertEquals("Message size: 2 KB", text(notification, R.id.textContentSMS));
 		assertEquals(View.VISIBLE, notification.findViewById(R.id.btn_download_msg).getVisibility());
 		assertEquals(View.GONE, notification.findViewById(R.id.label_downloading).getVisibility());
+	}
+
+	@Test
+	public void aNotificationRowReusedForAnSmsAndBackShowsItsDownloadButtonAgain() {
+		privateMms(app.getContentResolver(), 130, 1700000000L);
+		DbHelper.addPrivate(app, "hi", NUMBER, LogEntry.TYPE_INBOX, System.currentTimeMillis());
+		ListView list = (ListView) open().findViewById(R.id.listview);
+		ListAdapter adapter = list.getAdapter();
+
+		View row = adapter.getView(0, null, list);
+		adapter.getView(1, row, list);
+		adapter.getView(0, row, list);
+
+		assertEquals(View.VISIBLE, row.findViewById(R.id.mms_downloading_view_stub).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.btn_download_msg).getVisibility());
 	}
 
 	@Test

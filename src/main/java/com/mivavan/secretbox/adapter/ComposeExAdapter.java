@@ -261,8 +261,9 @@ public class ComposeExAdapter extends BaseAdapter implements View.OnClickListene
 	}
 
 	/**
-	 * Download controls are looked up only once per holder; the stub is made visible the first
-	 * time, and mDownloadButton being non-null marks that this has been done.
+	 * Download controls are looked up only once per holder, and mDownloadButton being non-null
+	 * marks that this has been done; the container is made visible on every call, since a log
+	 * entry bound to the row in between hides it.
 	 */
 	private void inflateDownloadControls(ViewHolder holder)
 	{
@@ -270,12 +271,12 @@ public class ComposeExAdapter extends BaseAdapter implements View.OnClickListene
 		{
 			holder.mMmsDownloadView = holder.root
 					.findViewById(R.id.mms_downloading_view_stub);
-			holder.mMmsDownloadView.setVisibility(View.VISIBLE);
 			holder.mDownloadButton = (Button) holder.root
 					.findViewById(R.id.btn_download_msg);
 			holder.mDownloadingLabel = (TextView) holder.root
 					.findViewById(R.id.label_downloading);
 		}
+		holder.mMmsDownloadView.setVisibility(View.VISIBLE);
 	}
 
 	private void bindCommonMessage(ViewHolder holder, final MessageItem msgItem)

@@ -3,6 +3,7 @@ package com.mivavan.secretbox.util;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ImageSpan;
 
@@ -54,11 +55,11 @@ public class SpannableStringBuilders {
 
 								int ICONS = EmoticonAdapter.ICONS[j];
 								ImageSpan imageSpan = imageSpan(ICONS);
-								// Flag 256 equals Spanned.SPAN_INCLUSIVE_INCLUSIVE. Skipping two
+								// Text typed at either edge stays outside the emoticon. Skipping two
 								// characters stops a matched emoticon from being scanned again.
 								spannableStringBuilder.setSpan(imageSpan, i, i
 										+ 3,
-										256);
+										Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 								i = i + 2;
 							}
 						}
