@@ -107,10 +107,10 @@ public class NotificationUtil {
                     break;
                 }
             }
-            // Request code 0 and flags 0 make every notification share one PendingIntent, so its
-            // extras may stay those of the first one posted.
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,
-                    0);
+            // The number's hash is the request code, so each sender gets its own PendingIntent and
+            // keeps its own extras; flags 0 keep the extras of the first one posted per sender.
+            PendingIntent contentIntent = PendingIntent.getActivity(context, TextUtils.isEmpty(number) ? 0 : number.hashCode(),
+                    notificationIntent, 0);
 
             notification.setLatestEventInfo(context, contentTitle, contentMsg, contentIntent);
 

@@ -20,6 +20,9 @@ import com.mivavan.secretbox.model.Address;
 import com.mivavan.secretbox.model.Contact;
 import com.mivavan.secretbox.model.LogEntry;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +60,21 @@ public class NotificationUtilTest {
 		assertNotNull(mApp.getPackageManager().resolveActivity(opened, 0));
 		assertEquals("(555) 010-0123", opened.getStringExtra("NUMBER"));
 		assertTrue(opened.getBooleanExtra("lock", false));
+	}
+
+	@Test
+	public void eachSendersNotificationOpensItsOwnNumber() throws Exception {
+		NotificationUtil.addNotification(mApp, LogEntry.TYPE_INBOX, "(555) 010-0123", ComposeActivity.class);
+		NotificationUtil.addNotification(mApp, LogEntry.TYPE_INBOX, "5550199", ComposeActivity.class);
+		List<String> opened = new ArrayList<String>();
+		for (Notification n : shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+			n.contentIntent.send();
+			opened.add(shadowOf(mApp).getNextStartedActivity().getStringExtra("NUMBER"));
+		}
+
+		assertEquals(2, opened.size());
+		assertTrue(opened.contains("(555) 010-0123"));
+		assertTrue(opened.contains("5550199"));
 	}
 
 	@Test
