@@ -91,12 +91,12 @@ public class SmsPageReceiver extends BroadcastReceiver {
                             String no = DbHelper.getInstance(context).isInSecretBox(number);
                             if (no != null) {
                                 number = no;
-                                // Aborting stops lower-priority receivers, including the default
-                                // SMS app, from seeing the message. This only works for an ordered
-                                // broadcast.
-                                abortBroadcast();
                                 DbHelper.addPrivate(context, msg, number, LogEntry.TYPE_INBOX, TimeUtils.getTime());
                                 DbHelper.getInstance(context).updateContactUnreadState(number, DbHelper.TRUE);
+                                // Aborting stops lower-priority receivers, including the default
+                                // SMS app, from seeing the message. This only works for an ordered
+                                // broadcast, and happens only once the message is stored.
+                                abortBroadcast();
                                 LogEntry entry = new LogEntry();
                                 entry.mAddress = number;
                                 entry.mBody = msg;

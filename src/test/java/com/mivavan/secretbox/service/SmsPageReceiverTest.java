@@ -102,6 +102,14 @@ public class SmsPageReceiverTest {
 	}
 
 	@Test
+	public void anSmsFromAPrivateNumberThatCannotBeStoredIsLeftToTheSmsApp() {
+		DbHelper.getInstance(mContext).getWritableDatabase().execSQL("PRAGMA query_only = 1");
+		receive("+15550100123", "see you");
+
+		assertEquals("[see you]", mSmsApp.toString());
+	}
+
+	@Test
 	public void otherNumbersAndAllSmsWithHandleSmsOffAreLeftToTheSmsApp() {
 		receive("5550199", "hello");
 		PreferenceManager.getDefaultSharedPreferences(mContext).edit().putBoolean(Configuration.HANDLE_SMS, false).commit();
