@@ -281,7 +281,7 @@ public class AddContacts extends Activity implements View.OnClickListener {
 	 * the existing lists, not put in their place, so picking twice can add entries twice.
 	 */
 	protected void getContactInfo(Intent intent) {
-		Cursor cursor = managedQuery(intent.getData(), null, null, null, null);
+		Cursor cursor = getContentResolver().query(intent.getData(), null, null, null, null);
 		if (cursor.moveToNext()) {
 			if (this.mContact == null)
 				this.mContact = new Contact();
@@ -526,9 +526,10 @@ public class AddContacts extends Activity implements View.OnClickListener {
 				phones.close();
 
 			} catch (Exception e) {
-				System.out.println(e.getStackTrace());
+				e.printStackTrace();
 			}
 		}
+		cur.close();
 	}
 
 	/**

@@ -250,6 +250,28 @@ public class AddContactsTest {
 	}
 
 	@Test
+	public void theContactPickerCanBeOpenedAgainAfterAPick() {
+		Uri bob = insert(Contacts.CONTENT_URI, Contacts.DISPLAY_NAME, "Bob", Contacts.HAS_PHONE_NUMBER, 0);
+		Uri carol = insert(Contacts.CONTENT_URI, Contacts.DISPLAY_NAME, "Carol", Contacts.HAS_PHONE_NUMBER, 0);
+		ActivityController<AddContacts> controller = Robolectric.buildActivity(AddContacts.class).setup();
+		AddContacts add = controller.get();
+		for (Uri picked : new Uri[]{bob, carol}) {
+			click(add, R.id.btnImport);
+			Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+			controller.pause().stop();
+			// Activity.performRestart requeries each managed cursor and throws for a closed one;
+			// Robolectric keeps managed cursors aside and skips that step
+			for (Cursor managed : shadowOf(add).getManagedCursors())
+				assertTrue(managed.requery());
+			controller.restart();
+			shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+			controller.resume();
+		}
+
+		assertEquals("Carol", text(add, R.id.edit_name).getText().toString());
+	}
+
+	@Test
 	public void saveAsksForANumberRefusesOneOfAnotherPrivateContactAndTakesAnEmptyName() {
 		contact("Ann", "555-010-0123");
 		AddContacts add = open(null);
