@@ -40,6 +40,9 @@ public class SettingActivity extends PreferenceActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.preferences);
+		// -1 equals RESULT_OK. It is set here because the back button finishes the screen, which
+		// hands the result over, before onPause runs.
+		setResult(-1);
 
 		// Only unlicensed users get a click handler on "enable_dial", which shows the upgrade
 		// dialog and unchecks the box again.
@@ -100,7 +103,7 @@ public class SettingActivity extends PreferenceActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// -1 equals RESULT_OK, so the caller always sees success when this screen pauses.
+		// -1 equals RESULT_OK, as set in onCreate.
 		setResult(-1);
 
 		// Reloads the settings the user just changed, then resets the expiry checkpoint to the

@@ -128,12 +128,12 @@ public class TemplateActivity extends Activity implements View.OnClickListener,
 			@Override
 			public void performAction(View v) {
 			
-				// Clears the editing flag so that save inserts a new template. The editor text is
-				// not cleared, so it may still show the last template opened.
+				// Clears the editing flag and the editor text so that save inserts a new template.
 				mIsEditing = false;
+				mEditTemplate.setText("");
 				mButtonDelete.setVisibility(View.GONE);
-				// With two children, showPrevious wraps around from the list to the editor.
-				mSwitcher.showPrevious();
+				// Child 1 is the editor, shown whether the list or the editor was open.
+				mSwitcher.setDisplayedChild(1);
 			}
 		};
 	}

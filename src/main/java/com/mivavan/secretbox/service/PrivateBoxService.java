@@ -46,6 +46,13 @@ public class PrivateBoxService extends Service {
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        getContentResolver().unregisterContentObserver(co);
+        getContentResolver().unregisterContentObserver(smsCO);
+    }
+
     /**
      * The lock and the started flag keep onCreate followed by onStartCommand from registering each
      * observer twice.

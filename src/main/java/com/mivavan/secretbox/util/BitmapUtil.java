@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class BitmapUtil {
 
@@ -78,7 +79,9 @@ public class BitmapUtil {
     public static Bitmap fromAssets(AssetManager am, String filename) {
         Bitmap bitmap = null;
         try {
-            bitmap = BitmapFactory.decodeStream(am.open(filename));
+            InputStream in = am.open(filename);
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (IOException e) {
 
         }
