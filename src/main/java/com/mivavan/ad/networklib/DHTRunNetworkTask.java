@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.mivavan.ad.AdmobHelper;
 import com.mivavan.ad.MistUtils;
 import com.mivavan.ad.PrefUtils;
 
@@ -62,10 +63,10 @@ public class DHTRunNetworkTask extends AsyncTask<Object, Void, DHTResults> {
                     switchTime = appAdsJsonData.getLong("switch_time");
 
                     // save next expiration time
-                    PrefUtils.setLongPreference(getCtx(), "pref_expiration_time_key", System.currentTimeMillis() + periodExpirationTime);
+                    PrefUtils.setLongPreference(getCtx(), AdmobHelper.PREF_EXPIRATION_TIME_KEY, System.currentTimeMillis() + periodExpirationTime);
 
                     //save next switch time
-                    PrefUtils.setLongPreference(getCtx(), "pref_switch_time_key", switchTime * 1000);
+                    PrefUtils.setLongPreference(getCtx(), AdmobHelper.PREF_SWITCH_TIME_KEY, switchTime * 1000);
 
                     //save new json
                     MistUtils.saveJsonCache(getCtx(), appAdsJsonData.getJSONArray("apps").toString());
