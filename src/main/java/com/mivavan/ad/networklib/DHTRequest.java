@@ -48,10 +48,10 @@ public class DHTRequest {
         HttpClient httpclient = new DefaultHttpClient();
 
         // Creating HTTP Get
-        HttpGet httppost = new HttpGet(getBuffer.toString());
+        HttpGet httpget = new HttpGet(getBuffer.toString());
 
         // Making HTTP Request
-        HttpResponse response = httpclient.execute(httppost);
+        HttpResponse response = httpclient.execute(httpget);
 
         StatusLine status = response.getStatusLine();
 
