@@ -68,8 +68,7 @@ public class MistUtils {
 	}
 
 	public static File createImageCacheFolder(Context ctx) {
-		File dir = ctx.getDir("imgcache", Context.MODE_PRIVATE);
-		return dir;
+		return ctx.getDir("imgcache", Context.MODE_PRIVATE);
 	}
 
 	private static File getImageCacheFile(Context ctx, String pkg) {
@@ -128,7 +127,6 @@ public class MistUtils {
 
 	public static AdApp randomAppAds(ArrayList<AdApp> listAppAds) {
 		int index = new Random().nextInt(listAppAds.size());
-		AdApp item = listAppAds.get(index);
-		return item;
+		return listAppAds.get(index);
 	}
 }
