@@ -156,10 +156,10 @@ public class AdmobHelper implements AdListener, AdmobHelperInf {
 		return adrequest;
 	}
 
-	private Location getLocation(Activity a) {
+	private Location getLocation(Activity activity) {
 		try {
 			if (mLocation == null) {
-				LocationManager lm = (LocationManager) a
+				LocationManager lm = (LocationManager) activity
 						.getSystemService(Context.LOCATION_SERVICE);
 				List<String> providers = lm.getAllProviders();
 				if (providers != null) {
@@ -207,12 +207,12 @@ public class AdmobHelper implements AdListener, AdmobHelperInf {
 			if (outMetrics.widthPixels / density > 350) {
 				mMyAppView = (ImageView) inflater.inflate(R.layout.ad_my_apps,
 						null);
-				LinearLayout.LayoutParams layout1 = new LinearLayout.LayoutParams(0,
+				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0,
 						(int) (48 * density));
-				layout1.leftMargin = (int) (8 * density);
-				layout1.weight = 1;
-				layout1.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
-				mMyAppView.setLayoutParams(layout1);
+				layoutParams.leftMargin = (int) (8 * density);
+				layoutParams.weight = 1;
+				layoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
+				mMyAppView.setLayoutParams(layoutParams);
 				mContainer.addView(mMyAppView);
 				
 				mMyAppView.setOnClickListener(new View.OnClickListener() {
