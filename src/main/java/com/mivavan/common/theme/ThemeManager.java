@@ -248,14 +248,14 @@ public class ThemeManager {
 
 		Intent intent = new Intent(mAction);
 		intent.addCategory(mCategory);
-		final List<ResolveInfo> price = mContext.getPackageManager()
+		final List<ResolveInfo> resolveInfos = mContext.getPackageManager()
 				.queryIntentActivities(intent, PackageManager.GET_SIGNATURES);
 
 		boolean newPack = false;
 
 		// scan for valid themes
-		for (int i = 0; i < price.size(); i++) {
-			ActivityInfo currentActivity = price.get(i).activityInfo;
+		for (int i = 0; i < resolveInfos.size(); i++) {
+			ActivityInfo currentActivity = resolveInfos.get(i).activityInfo;
 
 			String packageName = currentActivity.packageName;
 
@@ -299,10 +299,10 @@ public class ThemeManager {
 	public void checkThemesChanged() {
 		Intent intent = new Intent(mAction);
 		intent.addCategory(mCategory);
-		final List<ResolveInfo> price = mContext.getPackageManager()
+		final List<ResolveInfo> resolveInfos = mContext.getPackageManager()
 				.queryIntentActivities(intent, PackageManager.GET_SIGNATURES);
 		ArrayList<String> strL = new ArrayList<String>();
-		for (ResolveInfo e : price) {
+		for (ResolveInfo e : resolveInfos) {
 			strL.add(e.activityInfo.packageName);
 		}
 		// This loops over a copy because removeTheme changes mThemeInfoList.
