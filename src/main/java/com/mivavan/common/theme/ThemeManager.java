@@ -301,15 +301,15 @@ public class ThemeManager {
 		intent.addCategory(mCategory);
 		final List<ResolveInfo> resolveInfos = mContext.getPackageManager()
 				.queryIntentActivities(intent, PackageManager.GET_SIGNATURES);
-		ArrayList<String> strL = new ArrayList<String>();
+		ArrayList<String> packageNames = new ArrayList<String>();
 		for (ResolveInfo e : resolveInfos) {
-			strL.add(e.activityInfo.packageName);
+			packageNames.add(e.activityInfo.packageName);
 		}
 		// This loops over a copy because removeTheme changes mThemeInfoList.
 		ArrayList<ThemeInfo> themeList = (ArrayList<ThemeInfo>) mThemeInfoList
 				.clone();
 		for (ThemeInfo l : themeList) {
-			if (!strL.contains(l.packageName)) {
+			if (!packageNames.contains(l.packageName)) {
 				// A theme whose package no longer answers the intent is kept while it is in use,
 				// and still gets the version check below.
 				if (!l.inUse) {
