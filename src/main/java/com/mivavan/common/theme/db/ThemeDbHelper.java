@@ -42,8 +42,8 @@ public class ThemeDbHelper {
         return mInstance;
     }
 
-    private ThemeDbHelper(Context mContext) {
-        mData = new DbOpenHelper(mContext).getWritableDatabase();
+    private ThemeDbHelper(Context context) {
+        mData = new DbOpenHelper(context).getWritableDatabase();
     }
         
     public void release() {
@@ -70,7 +70,7 @@ public class ThemeDbHelper {
     }
 
     public ArrayList<ThemeInfo> getThemes() {
-        ArrayList<ThemeInfo> mThemeList = new ArrayList<ThemeInfo>();
+        ArrayList<ThemeInfo> themeList = new ArrayList<ThemeInfo>();
         Cursor cursor = mData.query(
                 THEME.TABLE,
                 genArgs(THEME.PACKAGE_NAME, THEME.FILE_NAME, THEME.THEME_NAME,
@@ -92,7 +92,7 @@ public class ThemeDbHelper {
                     info.supportedVersion = cursor.getInt(6);
                     info.proOnly = 1 == cursor.getInt(7);
                     info.themePackageName = cursor.getString(8);
-                    mThemeList.add(info);
+                    themeList.add(info);
                 } while (cursor.moveToNext());
             } finally {
                 cursor.close();
@@ -101,7 +101,7 @@ public class ThemeDbHelper {
             cursor.close();
         }
 
-        return mThemeList;
+        return themeList;
     }
 
     /**
