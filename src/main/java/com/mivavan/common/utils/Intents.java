@@ -165,10 +165,10 @@ public class Intents {
     public static void launchOrIntroduceApp(final Activity activity, int appName, int appDesc, final int... appPkgs) {
         if (appPkgs != null && appPkgs.length != 0) {
             for (int i : appPkgs) {
-                String s = activity.getString(i);
-                if (existApp(activity, s)) {
+                String packageName = activity.getString(i);
+                if (existApp(activity, packageName)) {
                     try {
-                        launchApp(activity, s);
+                        launchApp(activity, packageName);
                         // done
                         return;
                     } catch (Throwable e) {
