@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.mivavan.secretbox.R;
 import com.mivavan.secretbox.db.DbHelper;
 import com.mivavan.secretbox.model.Contact;
+import com.mivavan.secretbox.model.LogEntry;
 import com.mivavan.secretbox.model.LogSum;
 import com.mivavan.secretbox.theme.ContactListTheme;
 import com.mivavan.secretbox.theme.SMSThemeManager;
@@ -213,16 +214,16 @@ public class ContactListAdapter extends BaseAdapter {
             holder.mMessage.setText(log.getLastLogMessage(context));
             holder.mDate.setText(TimeUtils.formatTimeAgo(log.lastLogTime));
             if (mTheme != null) {
-                // Log types 5, 6 and 7 pick the incoming, outgoing and missed call indicators.
+                // Incoming, outgoing and missed calls pick their call indicators.
                 // Every other type clears the drawable so a recycled row doesn't keep an old icon.
                 switch (log.lastLogType) {
-                    case 5:
+                    case LogEntry.TYPE_INCOMING_CALL:
                         holder.mMessage.setCompoundDrawables(null, null, mTheme.indicator_incoming_call, null);
                         break;
-                    case 6:
+                    case LogEntry.TYPE_OUTGOING_CALL:
                         holder.mMessage.setCompoundDrawables(null, null, mTheme.indicator_outgoing_call, null);
                         break;
-                    case 7:
+                    case LogEntry.TYPE_MISSED_CALL:
                         holder.mMessage.setCompoundDrawables(null, null, mTheme.indicator_missed_call, null);
                         break;
                     default:
