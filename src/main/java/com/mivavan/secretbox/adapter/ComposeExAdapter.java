@@ -137,19 +137,18 @@ public class ComposeExAdapter extends BaseAdapter implements View.OnClickListene
 					mContext, entry.getContentText(mContext)));
 			holder.mCreated.setText(TimeUtils.formatTimeAgo(entry.mCreated));
 
-			// 1: incoming SMS, 5: incoming call, 6: outgoing call, 7: missed call
 			switch (entry.mType)
 			{
-			case 1:
+			case LogEntry.TYPE_INBOX:
 				setIncomingSMSLook(holder, mConf);
 				break;
-			case 5:
+			case LogEntry.TYPE_INCOMING_CALL:
 				setIncomingCallLook(holder, mConf);
 				break;
-			case 6:
+			case LogEntry.TYPE_OUTGOING_CALL:
 				setOutgoingCallLook(holder, mConf);
 				break;
-			case 7:
+			case LogEntry.TYPE_MISSED_CALL:
 				setMissedCallLook(holder, mConf);
 				break;
 			// Every other type, including outgoing SMS, falls back to the outgoing SMS look.
