@@ -34,6 +34,7 @@ import com.mivavan.mmslib.MmsApp;
 import com.mivavan.mmslib.com.android.mms.transaction.TransactionService;
 import com.mivavan.mmslib.com.android.mms.ui.MessageUtils;
 import com.mivavan.mmslib.com.android.mms.util.DownloadManager;
+import com.mivavan.mmslib.com.google.android.mms.pdu.PduHeaders;
 import com.mivavan.mmslib.provider.Telephony;
 import com.mivavan.secretbox.R;
 import com.mivavan.secretbox.conf.Configuration;
@@ -182,10 +183,9 @@ public class ComposeExAdapter extends BaseAdapter implements View.OnClickListene
 	public void bindMMS(ViewHolder holder, MessageItem msgItem)
 	{
 
-		// 130: notification indication, the MMS has not been downloaded yet
 		switch (msgItem.mMessageType)
 		{
-		case 130:
+		case PduHeaders.MESSAGE_TYPE_NOTIFICATION_IND:
 			bindNotifInd(holder, msgItem);
 			break;
 		default:
@@ -206,10 +206,9 @@ public class ComposeExAdapter extends BaseAdapter implements View.OnClickListene
 		holder.mContent.setText(formatSize(msgSizeText));
 
 		int state = DownloadManager.getInstance().getState(msgItem.mMessageUri);
-		// 129: download in progress
 		switch (state)
 		{
-		case 129:
+		case DownloadManager.STATE_DOWNLOADING:
 			inflateDownloadControls(holder);
 			holder.mDownloadingLabel.setVisibility(View.VISIBLE);
 			holder.mDownloadButton.setVisibility(View.GONE);
