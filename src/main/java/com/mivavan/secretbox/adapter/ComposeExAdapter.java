@@ -462,7 +462,7 @@ public class ComposeExAdapter extends BaseAdapter implements View.OnClickListene
 					// dialog.
 					if (which >= 0)
 					{
-						Uri uri = Uri.parse((String) urls.get(which));
+						Uri uri = Uri.parse(urls.get(which));
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 						intent.putExtra("com.android.browser.application_id",
 								mContext.getPackageName());
