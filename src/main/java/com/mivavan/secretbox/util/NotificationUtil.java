@@ -13,6 +13,7 @@ import com.mivavan.secretbox.WrappedSecretBoxActivity;
 import com.mivavan.secretbox.conf.Configuration;
 import com.mivavan.secretbox.db.DbHelper;
 import com.mivavan.secretbox.model.Contact;
+import com.mivavan.secretbox.model.LogEntry;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,9 +34,9 @@ public class NotificationUtil {
 
     public static void addNotification(Context context, int type, String number, Class<?> dest) {
         Configuration conf = Configuration.getInstance(context);
-        // Only types 7 and 1 post a notification, and only when notifications are enabled.
-        if (conf.mNotification && (type == 7
-                || type == 1)) {
+        // Only missed calls and received SMS are notified, and only when notifications are enabled.
+        if (conf.mNotification && (type == LogEntry.TYPE_MISSED_CALL
+                || type == LogEntry.TYPE_INBOX)) {
             String contentTitle = null, contentMsg = null;
             int icon = 0;
             // Any failure here, such as a bad icon index or no contact, falls back to the stock
