@@ -615,11 +615,11 @@ public class SecretBoxActivity extends ListActivity implements AdapterView.OnIte
 	boolean mSortModeABC = false;
 
 	/**
-	 * A sort mode of 0 is used when ABC sort is on and 1 otherwise. The button's selected state
-	 * shows which one is active.
+	 * SORT_ABC is used when ABC sort is on and SORT_MODIFY_DATE otherwise. The button's selected
+	 * state shows which one is active.
 	 */
 	protected void setSortMode(View view) {
-		adapter.setSortMode(mSortModeABC ? 0 : 1);
+		adapter.setSortMode(mSortModeABC ? ContactListAdapter.SORT_ABC : ContactListAdapter.SORT_MODIFY_DATE);
 
 		view.setSelected(mSortModeABC);
     }
