@@ -278,14 +278,14 @@ public class SecretBoxActivity extends ListActivity implements AdapterView.OnIte
 
         LogEntry log = new LogEntry();
         log.mAddress = "06121453";
-        log.mType = 5;
+        log.mType = LogEntry.TYPE_INCOMING_CALL;
         log.mCreated = System.currentTimeMillis() - 10000;
 
         logs.add(log);
 
         log = new LogEntry();
         log.mAddress = "06121453";
-        log.mType = 7;
+        log.mType = LogEntry.TYPE_MISSED_CALL;
         log.mCreated = System.currentTimeMillis() - 20000;
 
         logs.add(log);
@@ -293,14 +293,14 @@ public class SecretBoxActivity extends ListActivity implements AdapterView.OnIte
 
         log = new LogEntry();
         log.mAddress = "06121453";
-        log.mType = 6;
+        log.mType = LogEntry.TYPE_OUTGOING_CALL;
         log.mCreated = System.currentTimeMillis() - 30000;
         logs.add(log);
 
         log = new LogEntry();
         log.mAddress = "06121453";
         log.mBody = "If 10 people care 4 u, one of them is me, if 1 person cares 4 u that would be me again, if no 1 cares 4 u that means i m not in this world";
-        log.mType = 1;
+        log.mType = LogEntry.TYPE_INBOX;
         log.mCreated = System.currentTimeMillis() - 40000;
         logs.add(log);
 
@@ -308,7 +308,7 @@ public class SecretBoxActivity extends ListActivity implements AdapterView.OnIte
         log.mAddress = "06121453";
         log.mBody = "When time comes for u to give ur heart to someone, make sure u select someone who will never break ur heart, cuz broken hearts has never spare parts.";
         log.mCreated = System.currentTimeMillis() - 50000;
-        log.mType = 2;
+        log.mType = LogEntry.TYPE_SENT;
         logs.add(log);
 
         DbHelper.insertLogs(this, logs);
