@@ -42,6 +42,7 @@ import com.mivavan.mmslib.com.google.android.mms.MmsException;
 import com.mivavan.mmslib.com.google.android.mms.pdu.GenericPdu;
 import com.mivavan.mmslib.com.google.android.mms.pdu.MultimediaMessagePdu;
 import com.mivavan.mmslib.com.google.android.mms.pdu.NotificationInd;
+import com.mivavan.mmslib.com.google.android.mms.pdu.PduHeaders;
 import com.mivavan.mmslib.com.google.android.mms.pdu.PduPersister;
 import com.mivavan.secretbox.adapter.AddressAdapter;
 import com.mivavan.secretbox.adapter.ContactListAdapter;
@@ -759,8 +760,7 @@ public class SecretBoxActivity extends ListActivity implements AdapterView.OnIte
                         ArrayList<MessageItem> mmss = ComposeActivity.loadMMS(context, address.mAddress);
                         for (MessageItem mms : mmss) {
                             try {
-                                // 130: notification indication (MMS not yet downloaded)
-                                if (130 == mms.mMessageType) {
+                                if (PduHeaders.MESSAGE_TYPE_NOTIFICATION_IND == mms.mMessageType) {
                                     pdu = (NotificationInd) persister.load(mms.mMessageUri);
                                 } else {
                                     pdu = (MultimediaMessagePdu) persister.load(mms.mMessageUri);
