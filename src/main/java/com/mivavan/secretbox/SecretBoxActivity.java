@@ -1221,26 +1221,26 @@ public class SecretBoxActivity extends ListActivity implements AdapterView.OnIte
      */
     public void showContactQuickAction(View v) {
         final QuickAction quickAction = new QuickAction(v);
-        final ActionItem addAction = new ActionItem();
+        final ActionItem smsAction = new ActionItem();
 
         String sms = getString(R.string.sms);
         String call = getString(R.string.call);
         String restore = getString(R.string.restore);
         String edit = getString(R.string.edit);
-        addAction.setTitle(sms);
-        addAction.setIcon(getResources().getDrawable(R.drawable.ic_sms));
-        addAction.setOnClickListener(null);
-        addAction.setOnClickListener(new View.OnClickListener() {
+        smsAction.setTitle(sms);
+        smsAction.setIcon(getResources().getDrawable(R.drawable.ic_sms));
+        smsAction.setOnClickListener(null);
+        smsAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onItemClick(quickAction, 0);
             }
         });
 
-        final ActionItem accAction = new ActionItem();
-        accAction.setTitle(call);
-        accAction.setIcon(getResources().getDrawable(R.drawable.ic_call));
-        accAction.setOnClickListener(new View.OnClickListener() {
+        final ActionItem callAction = new ActionItem();
+        callAction.setTitle(call);
+        callAction.setIcon(getResources().getDrawable(R.drawable.ic_call));
+        callAction.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -1271,8 +1271,8 @@ public class SecretBoxActivity extends ListActivity implements AdapterView.OnIte
         });
 
         // The order here fixes the indices passed to onItemClick(QuickAction, int).
-        quickAction.addActionItem(addAction);
-        quickAction.addActionItem(accAction);
+        quickAction.addActionItem(smsAction);
+        quickAction.addActionItem(callAction);
         quickAction.addActionItem(restoreAction);
         quickAction.addActionItem(editAction);
 
