@@ -505,7 +505,7 @@ public class SecretBoxActivity extends ListActivity implements AdapterView.OnIte
         };
 		mSortView = (ImageButton) mActionBar.addAction(sortAction);
 
-        ActionBar.Action settingsAction = new ActionBar.Action() {
+        ActionBar.Action themeAction = new ActionBar.Action() {
 
             @Override
             public int getDrawable() {
@@ -517,7 +517,7 @@ public class SecretBoxActivity extends ListActivity implements AdapterView.OnIte
                 startActivity(new Intent(SecretBoxActivity.this, SBThemeManagerActivity.class));
             }
         };
-		mThemeView = (ImageButton) mActionBar.addAction(settingsAction);
+		mThemeView = (ImageButton) mActionBar.addAction(themeAction);
 
         ActionBar.Action moreAction = new ActionBar.Action() {
 
