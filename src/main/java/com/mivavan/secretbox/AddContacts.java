@@ -650,7 +650,7 @@ public class AddContacts extends Activity implements View.OnClickListener {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showDialog(0);
+			showDialog(SAVE_CONTACT);
 		}
 
 		@Override
@@ -679,7 +679,7 @@ public class AddContacts extends Activity implements View.OnClickListener {
 			// Dismissing can throw if the dialog is already gone. The error is ignored so that the
 			// toast and complete() still run.
 			try {
-				dismissDialog(0);
+				dismissDialog(SAVE_CONTACT);
 			} catch (Throwable e) {
 			}
 			Toast.makeText(mAct, result, Toast.LENGTH_SHORT).show();
