@@ -728,11 +728,9 @@ public class AddContacts extends Activity implements View.OnClickListener {
 						// NotificationInd. All other types are treated as full multimedia PDUs, so
 						// a type that does not fit throws and that message is skipped.
 						if (PduHeaders.MESSAGE_TYPE_NOTIFICATION_IND == item.mMessageType) {
-							NotificationInd notifInd = (NotificationInd) regPersister.load(item.mMessageUri);
-							pdu = notifInd;
+							pdu = (NotificationInd) regPersister.load(item.mMessageUri);
 						} else {
-							MultimediaMessagePdu msg = (MultimediaMessagePdu) regPersister.load(item.mMessageUri);
-							pdu = msg;
+							pdu = (MultimediaMessagePdu) regPersister.load(item.mMessageUri);
 						}
 						persister.restore(pdu, destUri);
 						L.e("Imported %s", item);
