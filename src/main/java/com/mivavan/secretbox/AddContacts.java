@@ -565,7 +565,7 @@ public class AddContacts extends Activity implements View.OnClickListener {
 				if (TextUtils.isEmpty(e.getText().toString()))
 					removeView(v);
 				else {
-					AlertDialog.Builder dialog = DialogUtil.dialog(AddContacts.this);
+					AlertDialog.Builder dialog = DialogUtil.removeNumberDialog(AddContacts.this);
 					String cancel = AddContacts.this.getString(R.string.cancel);
 					String agree = AddContacts.this.getString(android.R.string.ok);
 					dialog.setPositiveButton(agree, new DialogInterface.OnClickListener() {
@@ -602,7 +602,7 @@ public class AddContacts extends Activity implements View.OnClickListener {
 			numbers[i] = arr_number.get(i).mAddress;
 		}
 
-		final AlertDialog.Builder dialogChoosNumber = DialogUtil.dialog2(this);
+		final AlertDialog.Builder dialogChoosNumber = DialogUtil.chooseNumberDialog(this);
 		dialogChoosNumber.setSingleChoiceItems(numbers, -1, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
 				mDefaultNumber = numbers[item];

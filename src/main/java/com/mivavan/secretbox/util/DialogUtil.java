@@ -15,12 +15,12 @@ public class DialogUtil {
     }
 
     /** The confirmation for removing a number; the caller adds the buttons. */
-    public static AlertDialog.Builder dialog(Context context) {
+    public static AlertDialog.Builder removeNumberDialog(Context context) {
         return new AlertDialog.Builder(context).setTitle(R.string.remove_number);
     }
 
     /** The chooser for the default number; the caller adds the list. */
-    public static AlertDialog.Builder dialog2(Context context) {
+    public static AlertDialog.Builder chooseNumberDialog(Context context) {
         return new AlertDialog.Builder(context).setTitle(R.string.choose_number);
     }
 }
