@@ -40,9 +40,9 @@ public class SettingActivity extends PreferenceActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.preferences);
-		// -1 equals RESULT_OK. It is set here because the back button finishes the screen, which
-		// hands the result over, before onPause runs.
-		setResult(-1);
+		// The result is set here because the back button finishes the screen, which hands it
+		// over, before onPause runs.
+		setResult(RESULT_OK);
 
 		// Only unlicensed users get a click handler on "enable_dial", which shows the upgrade
 		// dialog and unchecks the box again.
@@ -103,8 +103,8 @@ public class SettingActivity extends PreferenceActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// -1 equals RESULT_OK, as set in onCreate.
-		setResult(-1);
+		// The same result as set in onCreate.
+		setResult(RESULT_OK);
 
 		// Reloads the settings the user just changed, then resets the expiry checkpoint to the
 		// current time.
