@@ -76,7 +76,7 @@ public class SettingActivity extends PreferenceActivity implements
 			findPreference("handle_mms").setEnabled(false);
 		}
 
-		enablePattern = (CheckBoxPreference) findPreference("enable_pattern");
+		enablePattern = (CheckBoxPreference) findPreference(Configuration.KEY_ENABLE_PATTERN);
 		if (enablePattern != null) {
 			enablePattern.setOnPreferenceClickListener(this);
 		}
@@ -93,7 +93,7 @@ public class SettingActivity extends PreferenceActivity implements
 		// The flag holds the component's enabled state. The title and the dialog wording are both
 		// driven from this value.
 		isHideAppIcon = ComponentUtil.isComponentEnabled(this, SecretBoxActivity.class);
-		hideIconPref = findPreference("hide_icon");
+		hideIconPref = findPreference(KEY_HIDE_ICON);
 		if (hideIconPref != null) {
 			hideIconPref.setOnPreferenceClickListener(this);
 		}
@@ -121,8 +121,8 @@ public class SettingActivity extends PreferenceActivity implements
 		}
 		// These preferences must exist, because findPreference is dereferenced without a null
 		// check.
-		findPreference("dial_number").setEnabled(!isHideAppIcon);
-		findPreference("disable_password").setEnabled(!isHideAppIcon);
+		findPreference(Configuration.KEY_DIAL_NUMBER).setEnabled(!isHideAppIcon);
+		findPreference(Configuration.KEY_DISABLE_PASSWORD).setEnabled(!isHideAppIcon);
 	}
 
 	@Override
@@ -140,7 +140,7 @@ public class SettingActivity extends PreferenceActivity implements
 			} else {
 				startActivity(new Intent(this, NotificationIconChooser.class));
 			}
-		} else if ("enable_pin".equals(preference.getKey())) {
+		} else if (Configuration.KEY_ENABLE_PIN.equals(preference.getKey())) {
 			changePIN.setEnabled(enablePIN.isChecked());
 		} else if (KEY_CHANGE_PIN.equals(preference.getKey())) {
 			Intent i = new Intent(this, PINUnlockActivity.class);
