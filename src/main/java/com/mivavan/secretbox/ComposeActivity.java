@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.android.mms.ui.MessageItem;
 import com.mivavan.common.actionbar.ActionBar;
+import com.mivavan.mmslib.provider.MmsProvider;
 import com.mivavan.secretbox.adapter.ComposeExAdapter;
 import com.mivavan.secretbox.adapter.EmoticonAdapter;
 import com.mivavan.secretbox.db.DbHelper;
@@ -39,7 +40,7 @@ import java.util.ArrayList;
  */
 public class ComposeActivity extends Activity implements View.OnClickListener {
 
-	private static final Uri PRIVATE_MMS_URI = Uri.parse("content://com.mivavan.secretbox.mms");
+	private static final Uri PRIVATE_MMS_URI = MmsProvider.CONTENT_URI;
 	private static final int REQUEST_TEMPLATE = 1;
 
 	private String mNumber;
