@@ -65,8 +65,7 @@ public class BitmapUtil {
     }
 
     public static String getResourceDir(Activity context) {
-        String mIconDir = ASSET_ICON_FOLDER;
-        return mIconDir;
+        return ASSET_ICON_FOLDER;
     }
 
     public static Bitmap fromResource(Context context, int id) {
