@@ -565,7 +565,7 @@ public class AddContacts extends Activity implements View.OnClickListener {
 				if (TextUtils.isEmpty(e.getText().toString()))
 					removeView(v);
 				else {
-					AlertDialog.Builder dialog = DialogUtil.dialog(AddContacts.this);
+					AlertDialog.Builder dialog = DialogUtil.removeNumberDialog(AddContacts.this);
 					String cancel = AddContacts.this.getString(R.string.cancel);
 					String agree = AddContacts.this.getString(android.R.string.ok);
 					dialog.setPositiveButton(agree, new DialogInterface.OnClickListener() {
@@ -602,7 +602,7 @@ public class AddContacts extends Activity implements View.OnClickListener {
 			numbers[i] = arr_number.get(i).mAddress;
 		}
 
-		final AlertDialog.Builder dialogChoosNumber = DialogUtil.dialog2(this);
+		final AlertDialog.Builder dialogChoosNumber = DialogUtil.chooseNumberDialog(this);
 		dialogChoosNumber.setSingleChoiceItems(numbers, -1, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
 				mDefaultNumber = numbers[item];
@@ -650,7 +650,7 @@ public class AddContacts extends Activity implements View.OnClickListener {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showDialog(0);
+			showDialog(SAVE_CONTACT);
 		}
 
 		@Override
@@ -679,7 +679,7 @@ public class AddContacts extends Activity implements View.OnClickListener {
 			// Dismissing can throw if the dialog is already gone. The error is ignored so that the
 			// toast and complete() still run.
 			try {
-				dismissDialog(0);
+				dismissDialog(SAVE_CONTACT);
 			} catch (Throwable e) {
 			}
 			Toast.makeText(mAct, result, Toast.LENGTH_SHORT).show();
@@ -728,11 +728,9 @@ public class AddContacts extends Activity implements View.OnClickListener {
 						// NotificationInd. All other types are treated as full multimedia PDUs, so
 						// a type that does not fit throws and that message is skipped.
 						if (PduHeaders.MESSAGE_TYPE_NOTIFICATION_IND == item.mMessageType) {
-							NotificationInd notifInd = (NotificationInd) regPersister.load(item.mMessageUri);
-							pdu = notifInd;
+							pdu = (NotificationInd) regPersister.load(item.mMessageUri);
 						} else {
-							MultimediaMessagePdu msg = (MultimediaMessagePdu) regPersister.load(item.mMessageUri);
-							pdu = msg;
+							pdu = (MultimediaMessagePdu) regPersister.load(item.mMessageUri);
 						}
 						persister.restore(pdu, destUri);
 						L.e("Imported %s", item);

@@ -42,6 +42,7 @@ import com.mivavan.mmslib.com.google.android.mms.MmsException;
 import com.mivavan.mmslib.com.google.android.mms.pdu.GenericPdu;
 import com.mivavan.mmslib.com.google.android.mms.pdu.MultimediaMessagePdu;
 import com.mivavan.mmslib.com.google.android.mms.pdu.NotificationInd;
+import com.mivavan.mmslib.com.google.android.mms.pdu.PduHeaders;
 import com.mivavan.mmslib.com.google.android.mms.pdu.PduPersister;
 import com.mivavan.secretbox.adapter.AddressAdapter;
 import com.mivavan.secretbox.adapter.ContactListAdapter;
@@ -278,14 +279,14 @@ public class SecretBoxActivity extends ListActivity implements AdapterView.OnIte
 
         LogEntry log = new LogEntry();
         log.mAddress = "06121453";
-        log.mType = 5;
+        log.mType = LogEntry.TYPE_INCOMING_CALL;
         log.mCreated = System.currentTimeMillis() - 10000;
 
         logs.add(log);
 
         log = new LogEntry();
         log.mAddress = "06121453";
-        log.mType = 7;
+        log.mType = LogEntry.TYPE_MISSED_CALL;
         log.mCreated = System.currentTimeMillis() - 20000;
 
         logs.add(log);
@@ -293,14 +294,14 @@ public class SecretBoxActivity extends ListActivity implements AdapterView.OnIte
 
         log = new LogEntry();
         log.mAddress = "06121453";
-        log.mType = 6;
+        log.mType = LogEntry.TYPE_OUTGOING_CALL;
         log.mCreated = System.currentTimeMillis() - 30000;
         logs.add(log);
 
         log = new LogEntry();
         log.mAddress = "06121453";
         log.mBody = "If 10 people care 4 u, one of them is me, if 1 person cares 4 u that would be me again, if no 1 cares 4 u that means i m not in this world";
-        log.mType = 1;
+        log.mType = LogEntry.TYPE_INBOX;
         log.mCreated = System.currentTimeMillis() - 40000;
         logs.add(log);
 
@@ -308,7 +309,7 @@ public class SecretBoxActivity extends ListActivity implements AdapterView.OnIte
         log.mAddress = "06121453";
         log.mBody = "When time comes for u to give ur heart to someone, make sure u select someone who will never break ur heart, cuz broken hearts has never spare parts.";
         log.mCreated = System.currentTimeMillis() - 50000;
-        log.mType = 2;
+        log.mType = LogEntry.TYPE_SENT;
         logs.add(log);
 
         DbHelper.insertLogs(this, logs);
@@ -504,7 +505,7 @@ public class SecretBoxActivity extends ListActivity implements AdapterView.OnIte
         };
 		mSortView = (ImageButton) mActionBar.addAction(sortAction);
 
-        ActionBar.Action settingsAction = new ActionBar.Action() {
+        ActionBar.Action themeAction = new ActionBar.Action() {
 
             @Override
             public int getDrawable() {
@@ -516,7 +517,7 @@ public class SecretBoxActivity extends ListActivity implements AdapterView.OnIte
                 startActivity(new Intent(SecretBoxActivity.this, SBThemeManagerActivity.class));
             }
         };
-		mThemeView = (ImageButton) mActionBar.addAction(settingsAction);
+		mThemeView = (ImageButton) mActionBar.addAction(themeAction);
 
         ActionBar.Action moreAction = new ActionBar.Action() {
 
@@ -615,11 +616,11 @@ public class SecretBoxActivity extends ListActivity implements AdapterView.OnIte
 	boolean mSortModeABC = false;
 
 	/**
-	 * A sort mode of 0 is used when ABC sort is on and 1 otherwise. The button's selected state
-	 * shows which one is active.
+	 * SORT_ABC is used when ABC sort is on and SORT_MODIFY_DATE otherwise. The button's selected
+	 * state shows which one is active.
 	 */
 	protected void setSortMode(View view) {
-		adapter.setSortMode(mSortModeABC ? 0 : 1);
+		adapter.setSortMode(mSortModeABC ? ContactListAdapter.SORT_ABC : ContactListAdapter.SORT_MODIFY_DATE);
 
 		view.setSelected(mSortModeABC);
     }
@@ -759,8 +760,7 @@ public class SecretBoxActivity extends ListActivity implements AdapterView.OnIte
                         ArrayList<MessageItem> mmss = ComposeActivity.loadMMS(context, address.mAddress);
                         for (MessageItem mms : mmss) {
                             try {
-                                // 130: notification indication (MMS not yet downloaded)
-                                if (130 == mms.mMessageType) {
+                                if (PduHeaders.MESSAGE_TYPE_NOTIFICATION_IND == mms.mMessageType) {
                                     pdu = (NotificationInd) persister.load(mms.mMessageUri);
                                 } else {
                                     pdu = (MultimediaMessagePdu) persister.load(mms.mMessageUri);
@@ -1221,26 +1221,26 @@ public class SecretBoxActivity extends ListActivity implements AdapterView.OnIte
      */
     public void showContactQuickAction(View v) {
         final QuickAction quickAction = new QuickAction(v);
-        final ActionItem addAction = new ActionItem();
+        final ActionItem smsAction = new ActionItem();
 
         String sms = getString(R.string.sms);
         String call = getString(R.string.call);
         String restore = getString(R.string.restore);
         String edit = getString(R.string.edit);
-        addAction.setTitle(sms);
-        addAction.setIcon(getResources().getDrawable(R.drawable.ic_sms));
-        addAction.setOnClickListener(null);
-        addAction.setOnClickListener(new View.OnClickListener() {
+        smsAction.setTitle(sms);
+        smsAction.setIcon(getResources().getDrawable(R.drawable.ic_sms));
+        smsAction.setOnClickListener(null);
+        smsAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onItemClick(quickAction, 0);
             }
         });
 
-        final ActionItem accAction = new ActionItem();
-        accAction.setTitle(call);
-        accAction.setIcon(getResources().getDrawable(R.drawable.ic_call));
-        accAction.setOnClickListener(new View.OnClickListener() {
+        final ActionItem callAction = new ActionItem();
+        callAction.setTitle(call);
+        callAction.setIcon(getResources().getDrawable(R.drawable.ic_call));
+        callAction.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -1271,8 +1271,8 @@ public class SecretBoxActivity extends ListActivity implements AdapterView.OnIte
         });
 
         // The order here fixes the indices passed to onItemClick(QuickAction, int).
-        quickAction.addActionItem(addAction);
-        quickAction.addActionItem(accAction);
+        quickAction.addActionItem(smsAction);
+        quickAction.addActionItem(callAction);
         quickAction.addActionItem(restoreAction);
         quickAction.addActionItem(editAction);
 

@@ -40,9 +40,9 @@ public class SettingActivity extends PreferenceActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.preferences);
-		// -1 equals RESULT_OK. It is set here because the back button finishes the screen, which
-		// hands the result over, before onPause runs.
-		setResult(-1);
+		// The result is set here because the back button finishes the screen, which hands it
+		// over, before onPause runs.
+		setResult(RESULT_OK);
 
 		// Only unlicensed users get a click handler on "enable_dial", which shows the upgrade
 		// dialog and unchecks the box again.
@@ -76,7 +76,7 @@ public class SettingActivity extends PreferenceActivity implements
 			findPreference("handle_mms").setEnabled(false);
 		}
 
-		enablePattern = (CheckBoxPreference) findPreference("enable_pattern");
+		enablePattern = (CheckBoxPreference) findPreference(Configuration.KEY_ENABLE_PATTERN);
 		if (enablePattern != null) {
 			enablePattern.setOnPreferenceClickListener(this);
 		}
@@ -93,7 +93,7 @@ public class SettingActivity extends PreferenceActivity implements
 		// The flag holds the component's enabled state. The title and the dialog wording are both
 		// driven from this value.
 		isHideAppIcon = ComponentUtil.isComponentEnabled(this, SecretBoxActivity.class);
-		hideIconPref = findPreference("hide_icon");
+		hideIconPref = findPreference(KEY_HIDE_ICON);
 		if (hideIconPref != null) {
 			hideIconPref.setOnPreferenceClickListener(this);
 		}
@@ -103,8 +103,8 @@ public class SettingActivity extends PreferenceActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// -1 equals RESULT_OK, as set in onCreate.
-		setResult(-1);
+		// The same result as set in onCreate.
+		setResult(RESULT_OK);
 
 		// Reloads the settings the user just changed, then resets the expiry checkpoint to the
 		// current time.
@@ -121,8 +121,8 @@ public class SettingActivity extends PreferenceActivity implements
 		}
 		// These preferences must exist, because findPreference is dereferenced without a null
 		// check.
-		findPreference("dial_number").setEnabled(!isHideAppIcon);
-		findPreference("disable_password").setEnabled(!isHideAppIcon);
+		findPreference(Configuration.KEY_DIAL_NUMBER).setEnabled(!isHideAppIcon);
+		findPreference(Configuration.KEY_DISABLE_PASSWORD).setEnabled(!isHideAppIcon);
 	}
 
 	@Override
@@ -140,7 +140,7 @@ public class SettingActivity extends PreferenceActivity implements
 			} else {
 				startActivity(new Intent(this, NotificationIconChooser.class));
 			}
-		} else if ("enable_pin".equals(preference.getKey())) {
+		} else if (Configuration.KEY_ENABLE_PIN.equals(preference.getKey())) {
 			changePIN.setEnabled(enablePIN.isChecked());
 		} else if (KEY_CHANGE_PIN.equals(preference.getKey())) {
 			Intent i = new Intent(this, PINUnlockActivity.class);

@@ -34,6 +34,7 @@ import com.mivavan.mmslib.MmsApp;
 import com.mivavan.mmslib.com.android.mms.transaction.TransactionService;
 import com.mivavan.mmslib.com.android.mms.ui.MessageUtils;
 import com.mivavan.mmslib.com.android.mms.util.DownloadManager;
+import com.mivavan.mmslib.com.google.android.mms.pdu.PduHeaders;
 import com.mivavan.mmslib.provider.Telephony;
 import com.mivavan.secretbox.R;
 import com.mivavan.secretbox.conf.Configuration;
@@ -137,19 +138,18 @@ public class ComposeExAdapter extends BaseAdapter implements View.OnClickListene
 					mContext, entry.getContentText(mContext)));
 			holder.mCreated.setText(TimeUtils.formatTimeAgo(entry.mCreated));
 
-			// 1: incoming SMS, 5: incoming call, 6: outgoing call, 7: missed call
 			switch (entry.mType)
 			{
-			case 1:
+			case LogEntry.TYPE_INBOX:
 				setIncomingSMSLook(holder, mConf);
 				break;
-			case 5:
+			case LogEntry.TYPE_INCOMING_CALL:
 				setIncomingCallLook(holder, mConf);
 				break;
-			case 6:
+			case LogEntry.TYPE_OUTGOING_CALL:
 				setOutgoingCallLook(holder, mConf);
 				break;
-			case 7:
+			case LogEntry.TYPE_MISSED_CALL:
 				setMissedCallLook(holder, mConf);
 				break;
 			// Every other type, including outgoing SMS, falls back to the outgoing SMS look.
@@ -183,10 +183,9 @@ public class ComposeExAdapter extends BaseAdapter implements View.OnClickListene
 	public void bindMMS(ViewHolder holder, MessageItem msgItem)
 	{
 
-		// 130: notification indication, the MMS has not been downloaded yet
 		switch (msgItem.mMessageType)
 		{
-		case 130:
+		case PduHeaders.MESSAGE_TYPE_NOTIFICATION_IND:
 			bindNotifInd(holder, msgItem);
 			break;
 		default:
@@ -207,10 +206,9 @@ public class ComposeExAdapter extends BaseAdapter implements View.OnClickListene
 		holder.mContent.setText(formatSize(msgSizeText));
 
 		int state = DownloadManager.getInstance().getState(msgItem.mMessageUri);
-		// 129: download in progress
 		switch (state)
 		{
-		case 129:
+		case DownloadManager.STATE_DOWNLOADING:
 			inflateDownloadControls(holder);
 			holder.mDownloadingLabel.setVisibility(View.VISIBLE);
 			holder.mDownloadButton.setVisibility(View.GONE);
@@ -464,7 +462,7 @@ public class ComposeExAdapter extends BaseAdapter implements View.OnClickListene
 					// dialog.
 					if (which >= 0)
 					{
-						Uri uri = Uri.parse((String) urls.get(which));
+						Uri uri = Uri.parse(urls.get(which));
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 						intent.putExtra("com.android.browser.application_id",
 								mContext.getPackageName());
