@@ -192,14 +192,14 @@ public class StoreClient {
                 // The body is decoded as UTF-8.
                 return convertStringToStoreResult(new String(by, ENCODING));
             } else {
-                result = new StoreResult(100);
+                result = new StoreResult(StoreResult.ERROR_SERVER_UNKNOWN);
             }
         } catch (ClientProtocolException e) {
             e.printStackTrace();
-            result = new StoreResult(200);
+            result = new StoreResult(StoreResult.ERROR_CLIENT);
         } catch (IOException e) {
             e.printStackTrace();
-            result = new StoreResult(200);
+            result = new StoreResult(StoreResult.ERROR_CLIENT);
         } finally {
             httpclient.getConnectionManager().shutdown();
         }
@@ -211,7 +211,7 @@ public class StoreClient {
         StoreResult result;
         // An empty body is treated as error 100.
         if (TextUtils.isEmpty(content)) {
-            result = new StoreResult(100);
+            result = new StoreResult(StoreResult.ERROR_SERVER_UNKNOWN);
         } else {
             result = new StoreResult();
             try {
@@ -291,11 +291,11 @@ public class StoreClient {
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.e("Store.Apps", content);
-                result = new StoreResult(100);
+                result = new StoreResult(StoreResult.ERROR_SERVER_UNKNOWN);
             } catch (Throwable t) {
                 t.printStackTrace();
                 Log.e("Store.Apps", content);
-                result = new StoreResult(100);
+                result = new StoreResult(StoreResult.ERROR_SERVER_UNKNOWN);
             }
         }
         return result;
