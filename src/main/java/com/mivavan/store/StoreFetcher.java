@@ -39,7 +39,7 @@ public class StoreFetcher {
 				// resource integer.
 				StoreResult result = StoreClient.getApps(context.getPackageName(), params[0], false, 0, store);
 				ArrayList<App> apps = null;
-				if(result.error == 0){
+				if(result.error == StoreResult.ERROR_OK){
 					// An empty result skips the cache, so the callback gets an empty list rather
 					// than the cached apps.
 					if (result.apps.size() > 0){
@@ -77,7 +77,7 @@ public class StoreFetcher {
 				int store = context.getResources().getInteger(R.integer.store_app_source);
 				StoreResult result = StoreClient.getRelatedApps(context.getPackageName(), app.pkg, false, params[0], 0, store);
 				ArrayList<App> relatedApps = null;
-				if (result.error == 0){
+				if (result.error == StoreResult.ERROR_OK){
 					if (result.apps.size() > 0){
 						// Writes each related app and its link to the main app before reading the
 						// links back.
@@ -101,16 +101,16 @@ public class StoreFetcher {
      * The type value 8 is used both to read the cached timestamp and as the server filter.
      */
     public static void fetchAppTheme(Context context, final String appPkg, TaskCallBack.SimpleTaskCallback<ArrayList<App>> callback){
-        long lastTimeUpdate = CacheDb.getInstance(context).getLastRelateUpdate(appPkg, 8);
-        fetchRelatedApps(context, appPkg, callback, lastTimeUpdate, 8, 1);
+        long lastTimeUpdate = CacheDb.getInstance(context).getLastRelateUpdate(appPkg, App.TYPE_THEME);
+        fetchRelatedApps(context, appPkg, callback, lastTimeUpdate, App.TYPE_THEME, App.STATUS_ACTIVE);
     }
     
     /**
      * Same as fetchAppTheme with type value 4.
      */
     public static void fetchAppPlugin(Context context, final String appPkg, TaskCallBack.SimpleTaskCallback<ArrayList<App>> callback) {
-        long lastTimeUpdate = CacheDb.getInstance(context).getLastRelateUpdate(appPkg, 4);
-        fetchRelatedApps(context, appPkg, callback, lastTimeUpdate, 4, 1);
+        long lastTimeUpdate = CacheDb.getInstance(context).getLastRelateUpdate(appPkg, App.TYPE_PLUGIN);
+        fetchRelatedApps(context, appPkg, callback, lastTimeUpdate, App.TYPE_PLUGIN, App.STATUS_ACTIVE);
     }
 
     /**
@@ -130,7 +130,7 @@ public class StoreFetcher {
 				// Uses the lastTimeUpdate argument, so execute is called with no parameters.
 				StoreResult result = StoreClient.getRelatedApps(context.getPackageName(), appPkg, false, lastTimeUpdate, appFilter, store);
 				ArrayList<App> filteredApps = null;
-				if (result.error == 0){
+				if (result.error == StoreResult.ERROR_OK){
 					for(App tmp : result.apps){
 						tmp.getStatus(context);
 					}
