@@ -54,7 +54,7 @@ public class CacheDb {
     public long getLastMainUpdate() {
         // The type is formatted into the SQL text rather than bound, so no selection arguments are
         // passed.
-        String selection = String.format("%s = %d", Db.APP.COL_APP_TYPE, 1);
+        String selection = String.format("%s = %d", Db.APP.COL_APP_TYPE, App.TYPE_MAIN_APP);
         return getLastUpdate(selection, (String[]) null);
     }
 
@@ -95,7 +95,7 @@ public class CacheDb {
             } else {
                 label = new String[]{Db.APP.COL_APP_ID};
                 selection = Db.APP.COL_APP_TYPE + "=? AND " + Db.APP.COL_APP_APP_STATUS + "=?";
-                selectionArgs = genArgs(type, 2);
+                selectionArgs = genArgs(type, App.STATUS_NEW);
             }
             c = mDb.query(Db.APP.TABLE, label, selection, selectionArgs, null, null, null);
             int count = c.getCount();
@@ -181,7 +181,7 @@ public class CacheDb {
     public ArrayList<App> getAllMainApps() {
         String selection = String.format("%s = ? AND %s != ?",
                 Db.APP.COL_APP_TYPE, Db.APP.COL_APP_APP_STATUS);
-        String[] selectionArgs = genArgs(1, 0);
+        String[] selectionArgs = genArgs(App.TYPE_MAIN_APP, App.STATUS_INACTIVE);
         return queryApp(selection, selectionArgs);
     }
 
@@ -189,7 +189,7 @@ public class CacheDb {
         String selection = String.format("%s IN (SELECT %s FROM %s WHERE %s = ? ) AND %s != ?",
                 Db.APP.COL_APP_ID, Db.RELATION.COL_RELATED, Db.RELATION.TABLE, Db.RELATION.COL_MAIN,
                 Db.APP.COL_APP_APP_STATUS);
-        String[] selectionArgs = genArgs(main.id, 0);
+        String[] selectionArgs = genArgs(main.id, App.STATUS_INACTIVE);
         return queryApp(selection, selectionArgs);
     }
 
@@ -200,7 +200,7 @@ public class CacheDb {
         String selection = String.format("%s IN (SELECT %s FROM %s WHERE %s = ? ) AND %s != ? AND %s = ?",
                 Db.APP.COL_APP_ID, Db.RELATION.COL_RELATED, Db.RELATION.TABLE, Db.RELATION.COL_MAIN,
                 Db.APP.COL_APP_APP_STATUS, Db.APP.COL_APP_TYPE);
-        String[] selectionArgs = genArgs(main, 0, type);
+        String[] selectionArgs = genArgs(main, App.STATUS_INACTIVE, type);
         return queryApp(selection, selectionArgs);
     }
 
