@@ -248,11 +248,11 @@ public class CacheDb {
     /**
      * Deletes any existing link first so repeated fetches leave one relation row per pair.
      */
-    public void insertRelation(App main, App relations) {
-        insertApp(relations);
+    public void insertRelation(App main, App related) {
+        insertApp(related);
         mDb.delete(Db.RELATION.TABLE, Db.RELATION.COL_MAIN + "=? AND " + Db.RELATION.COL_RELATED + "=?"
-                , genArgs(main.id, relations.id));
-        ContentValues values = Db.RELATION.genValues(main, relations);
+                , genArgs(main.id, related.id));
+        ContentValues values = Db.RELATION.genValues(main, related);
         mDb.insert(Db.RELATION.TABLE, null, values);
     }
 
