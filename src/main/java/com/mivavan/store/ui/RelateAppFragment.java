@@ -62,7 +62,7 @@ public class RelateAppFragment extends Fragment implements View.OnClickListener,
         super.onActivityCreated(savedInstanceState);
         Bundle data = getArguments();
         if (data != null) {
-            mApp = data.getParcelable("APP");
+            mApp = data.getParcelable(App.APP);
         }
         // Without an "APP" argument nothing loads and the list stays blank, since both progress
         // and empty views start hidden.
@@ -136,14 +136,14 @@ public class RelateAppFragment extends Fragment implements View.OnClickListener,
         // Types 1 and 2 both count as apps; any other type is dropped from every tab.
         for (App app : apps) {
             switch (app.type) {
-                case 1:
-                case 2:
+                case App.TYPE_MAIN_APP:
+                case App.TYPE_SECONDARY_APP:
                     mApps.add(app);
                     break;
-                case 4:
+                case App.TYPE_PLUGIN:
                     mPlugins.add(app);
                     break;
-                case 8:
+                case App.TYPE_THEME:
                     mThemes.add(app);
                     break;
             }
