@@ -28,10 +28,9 @@ public class RelateAppFragment extends Fragment implements View.OnClickListener,
      */
     private int mCurrentMode = -1;
     /**
-     * Mode values only need to be distinct from each other and from -1; MODE_THEME works out to
-     * 0x67.
+     * Mode values only need to be distinct from each other and from -1.
      */
-    private static final int MODE_APP = 0x65, MODE_PLUGIN = 0x66, MODE_THEME = 0x66 + 1;
+    private static final int MODE_APP = 0x65, MODE_PLUGIN = 0x66, MODE_THEME = 0x67;
     private ListView mRelateList;
     private View mProgress, mEmpty, mAppBtn, mPluginBtn, mThemeBtn;
     private ArrayList<App> mApps = new ArrayList<App>(), mPlugins = new ArrayList<App>(), mThemes = new ArrayList<App>();
