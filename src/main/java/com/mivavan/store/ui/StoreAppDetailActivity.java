@@ -74,7 +74,7 @@ public class StoreAppDetailActivity extends FragmentActivity implements IOnAppLi
         }
         Bundle data = new Bundle();
         // Both fragments read the app from the same "APP" key.
-        data.putParcelable("APP", app);
+        data.putParcelable(App.APP, app);
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
