@@ -490,16 +490,16 @@ public abstract class ThemeManagerActivity extends Activity implements OnClickLi
             holder.name.setText(item.name);
             holder.image.setImageBitmap(getPreview(item));
             // ribbon: install status 102 shows "updated", 103 "installed", status 2 "NEW"
-            if(item.status == 2 || item.installStatus == 102 || item.installStatus == 103){
+            if(item.status == App.STATUS_NEW || item.installStatus == App.UPDATED || item.installStatus == App.INSTALLED){
                 holder.inUse.setVisibility(View.VISIBLE);
                 holder.inUse.setVisibility(View.VISIBLE);
-                if(item.installStatus == 102){
+                if(item.installStatus == App.UPDATED){
                     holder.inUse.setBackgroundResource(R.drawable.ribbon_red);
                     holder.inUse.setText(R.string.updated);
-                }else if(item.installStatus == 103){
+                }else if(item.installStatus == App.INSTALLED){
                     holder.inUse.setBackgroundResource(R.drawable.ribbon_blue);
                     holder.inUse.setText(R.string.installed);
-                }else if(item.status == 2){
+                }else if(item.status == App.STATUS_NEW){
                     holder.inUse.setBackgroundResource(R.drawable.ribbon_red);
                     holder.inUse.setText("NEW");
                 }
