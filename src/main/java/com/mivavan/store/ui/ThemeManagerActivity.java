@@ -492,7 +492,6 @@ public abstract class ThemeManagerActivity extends Activity implements OnClickLi
             // ribbon: install status 102 shows "updated", 103 "installed", status 2 "NEW"
             if(item.status == App.STATUS_NEW || item.installStatus == App.UPDATED || item.installStatus == App.INSTALLED){
                 holder.inUse.setVisibility(View.VISIBLE);
-                holder.inUse.setVisibility(View.VISIBLE);
                 if(item.installStatus == App.UPDATED){
                     holder.inUse.setBackgroundResource(R.drawable.ribbon_red);
                     holder.inUse.setText(R.string.updated);
