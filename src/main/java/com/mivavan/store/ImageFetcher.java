@@ -47,8 +47,8 @@ public class ImageFetcher extends BaseTask<App, ImageFetcher.AppBitmapPair, Void
     }
 
     @Override
-    protected Void doInBackground(App... urls) {
-        for (App app : urls) {
+    protected Void doInBackground(App... apps) {
+        for (App app : apps) {
             // Cancellation is checked between apps, so the image already being loaded still
             // finishes.
             if (isCancelled())
