@@ -101,7 +101,6 @@ public class AppAdapter extends ArrayAdapter<App> {
             // report.getName() must be the same instance held by the adapter.
             public void onReport(ImageFetcher.AppBitmapPair report) {
                 AppAdapter.this.mThumbMap.put(report.getName(), report.getValue());
-                Object tag;
                 ViewHolder holder;
                 int firstPos = AppAdapter.this.mView.getFirstVisiblePosition();
                 int lastPos = AppAdapter.this.mView.getLastVisiblePosition();
@@ -109,8 +108,7 @@ public class AppAdapter extends ArrayAdapter<App> {
                 if (pos >= firstPos && pos <= lastPos) {
                     // Child views are indexed from the first visible row, not by adapter position.
                     // For example, position 12 with firstPos 10 is child 2.
-                    tag = AppAdapter.this.mView.getChildAt(pos - firstPos).getTag();
-                    holder = (ViewHolder) tag;
+                    holder = (ViewHolder) AppAdapter.this.mView.getChildAt(pos - firstPos).getTag();
                     holder.icon.setImageBitmap(report.getValue());
                 }
             }

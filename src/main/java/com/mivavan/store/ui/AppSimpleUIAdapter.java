@@ -90,7 +90,6 @@ public class AppSimpleUIAdapter extends ArrayAdapter<App> {
                 // Keys are App instances, so the reported App must be the same object the adapter
                 // holds.
                 AppSimpleUIAdapter.this.mThumbMap.put(report.getName(), report.getValue());
-                Object tag;
                 ViewHolder holder;
                 int firstPos = AppSimpleUIAdapter.this.mView.getFirstVisiblePosition();
                 int lastPos = AppSimpleUIAdapter.this.mView.getLastVisiblePosition();
@@ -98,8 +97,7 @@ public class AppSimpleUIAdapter extends ArrayAdapter<App> {
                 if (pos >= firstPos && pos <= lastPos) {
                     // getChildAt takes an index relative to the first visible row, so firstPos is
                     // subtracted.
-                    tag = AppSimpleUIAdapter.this.mView.getChildAt(pos - firstPos).getTag();
-                    holder = (ViewHolder) tag;
+                    holder = (ViewHolder) AppSimpleUIAdapter.this.mView.getChildAt(pos - firstPos).getTag();
                     holder.icon.setImageBitmap(report.getValue());
                 }
             }
