@@ -489,7 +489,7 @@ public abstract class ThemeManagerActivity extends Activity implements OnClickLi
             App item = getItem(position);
             holder.name.setText(item.name);
             holder.image.setImageBitmap(getPreview(item));
-            // ribbon: install status 102 shows "updated", 103 "installed", status 2 "NEW"
+            // ribbon: an updated, installed or new theme is marked
             if(item.status == App.STATUS_NEW || item.installStatus == App.UPDATED || item.installStatus == App.INSTALLED){
                 holder.inUse.setVisibility(View.VISIBLE);
                 if(item.installStatus == App.UPDATED){
